@@ -1,0 +1,87 @@
+package kz.garmeren.spark.helpers;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import kz.garmeren.spark.activities.CategoryActivity;
+import kz.garmeren.spark.activities.OrderActivity;
+
+public class PageChanger {
+    /**
+     * Pages 6 and 7 both lead to 8, and 11 leads to 18. Any other page opens the order screen
+     * instead.
+     */
+    public static void changePage(final Activity activity, int pageName){
+        final MyProgressDialog myProgressDialog = new MyProgressDialog(activity);
+        myProgressDialog.show();
+        // With no Looper given, the Handler binds to the calling thread's Looper. The caller
+        // therefore needs one, and the category screen starts on that thread.
+        Handler handler = new Handler(){
+            @Override
+            public void handleMessage(Message msg) {
+                Intent i = new Intent(activity, CategoryActivity.class);
+                i.putExtra("PageName", msg.getData().getInt("PageName"));
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                activity.startActivity(i);
+                super.handleMessage(msg);
+                // The dialog closes only after the next screen has been started.
+                myProgressDialog.dismiss();
+            }
+        };
+        final int finalNextPage;
+        int nextPage = 0;
+
+        switch (pageName){
+            case 6:
+                nextPage = 8;
+                break;
+            case 7:
+                nextPage = 8;
+                break;
+            case 8:
+                nextPage = 9;
+                break;
+            case 9:
+                nextPage = 10;
+                break;
+            case 10:
+                nextPage = 11;
+                break;
+            case 11:
+                nextPage = 18;
+                break;
+            default:
+                break;
+        }
+
+        final Handler finalHandler = handler;
+        // Zero means the page has no successor in the switch above.
+        if(nextPage != 0){
+            finalNextPage = nextPage;
+            new Thread(){
+                @Override
+                public void run() {
+                    Looper.prepare();
+
+
+                    Bundle bundle = new Bundle();
+                    bundle.putInt("PageName", finalNextPage);
+                    Message message = new Message();
+                    message.setData(bundle);
+                    // The message is queued to the calling thread rather than handled on this
+                    // worker thread.
+                    finalHandler.sendMessage(message);
+                }
+            }.start();
+        }else{
+            Intent i = new Intent(activity, OrderActivity.class);
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            activity.startActivity(i);
+            myProgressDialog.dismiss();
+        }
+    }
+}
