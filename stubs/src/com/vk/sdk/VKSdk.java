@@ -1,0 +1,20 @@
+// Stand-in for the VK SDK (a sign-in service that is not rebuilt here): signs in at once, no network.
+package com.vk.sdk;
+
+public final class VKSdk {
+
+    public interface LoginListener {
+        void onLogin();
+    }
+
+    private static boolean loggedIn;
+
+    public static void login(LoginListener listener) {
+        loggedIn = true;
+        listener.onLogin();
+    }
+
+    public static void logout() {
+        loggedIn = false;
+    }
+}
