@@ -7,14 +7,10 @@ public final class VKSdk {
         void onLogin();
     }
 
-    private static boolean loggedIn;
-
     public static void login(LoginListener listener) {
-        loggedIn = true;
         listener.onLogin();
     }
 
     public static void logout() {
-        loggedIn = false;
     }
 }

@@ -6,9 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -17,7 +24,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import kz.garmeren.spark.activities.DesignerLoginActivity;
+import kz.garmeren.spark.activities.HomeActivity;
+import kz.garmeren.spark.activities.LoginActivity;
 import kz.garmeren.spark.activities.SplashActivity;
+import kz.garmeren.spark.activities.UserLoginActivity;
 
 /** The tablet the tests run the app on: its data folder, its network and the user's waiting. */
 public class Device {
@@ -69,5 +80,50 @@ public class Device {
         assertTrue("no screen started", intent != null);
         assertTrue(intent.getComponent().getClassName(), intent.getComponent().getClassName().equals(expected.getName()));
         return (T) Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** A later start with nothing newer on the server (the shipped catalog stays): the role choice. */
+    public static LoginActivity roleChoice() throws Exception {
+        install();
+        wifi();
+        RuntimeEnvironment.getApplication().getSharedPreferences("myPref", Context.MODE_PRIVATE).edit()
+                .putBoolean("visited", true).putString("verstatic", "3").putString("verdynamic", "1").commit();
+        final SplashActivity s = launch();
+        waitUntil(() -> shadowOf(s).peekNextStartedActivity() != null);
+        return next(s, LoginActivity.class);
+    }
+
+    /** A client on the home screen, entered from the role choice as the user does. */
+    public static HomeActivity clientHome() throws Exception {
+        LoginActivity login = roleChoice();
+        login.findViewById(R.id.btn_user).performClick();
+        final UserLoginActivity user = next(login, UserLoginActivity.class);
+        user.findViewById(R.id.btn_user_login2).performClick();
+        waitUntil(() -> shadowOf(user).peekNextStartedActivity() != null);
+        return next(user, HomeActivity.class);
+    }
+
+    /** A designer who entered the promo code DESIGN1 (salon 1); the screen after the login is ready to open. */
+    public static DesignerLoginActivity designerLogin() throws Exception {
+        LoginActivity login = roleChoice();
+        login.findViewById(R.id.btn_designer).performClick();
+        final DesignerLoginActivity designer = next(login, DesignerLoginActivity.class);
+        ((EditText) designer.findViewById(R.id.et_promo)).setText("DESIGN1");
+        designer.findViewById(R.id.btn_enter).performClick();
+        waitUntil(() -> shadowOf(designer).peekNextStartedActivity() != null);
+        return designer;
+    }
+
+    /** The colour in the middle of the picture an image view shows. */
+    public static int colour(ImageView view) {
+        Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    /** Turns the pager to a page, as a swipe does, and returns that page's view. */
+    public static View page(ViewPager pager, int position) {
+        pager.setCurrentItem(position, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((Fragment) pager.getAdapter().instantiateItem(pager, position)).getView();
     }
 }

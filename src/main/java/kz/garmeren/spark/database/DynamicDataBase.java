@@ -463,8 +463,8 @@ public class DynamicDataBase extends SQLiteOpenHelper {
 
     //Получаем id после взятии настроечных фильтров.
     public ArrayList<Integer> getIDByFilter(int fragmentName, int viewPagerNumber, Set<String> firmID, Set<String> filterIDs) {
-        // Unlike getIDByBrand, IDs here are not deduplicated, so one item can appear once per
-        // joined ItemProperties row.
+        // As in getIDByBrand, the LinkedHashSet keeps each item once (the join yields one row per
+        // ItemProperties row when no filter is chosen) in Price-descending order.
         LinkedHashSet<Integer> hashIds = new LinkedHashSet<>();
         ArrayList<Integer> ids = new ArrayList<>();
 
@@ -522,10 +522,11 @@ public class DynamicDataBase extends SQLiteOpenHelper {
         cursor.moveToFirst();
         for (int i = 0; i < cursor.getCount(); i++) {
             // ItemID comes from the ItemProperties columns included by SELECT *.
-            ids.add(Integer.valueOf(cursor.getString(cursor.getColumnIndex("ItemID"))));
+            hashIds.add(Integer.valueOf(cursor.getString(cursor.getColumnIndex("ItemID"))));
             cursor.moveToNext();
         }
         cursor.close();
+        ids.addAll(hashIds);
         System.out.println(ids);
         return ids;
     }

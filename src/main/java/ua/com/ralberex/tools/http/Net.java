@@ -45,7 +45,7 @@ public class Net {
      */
     public void connect(final ConnectionListener listener) {
         final URI uri = URI.create(url);
-        final ConnectInfo info = new ConnectInfo(method, url);
+        final ConnectInfo info = new ConnectInfo();
         new AsyncTask<Void, Void, String>() {
 
             private HttpResponse response;
