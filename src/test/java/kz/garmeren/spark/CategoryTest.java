@@ -83,10 +83,6 @@ public class CategoryTest {
         return BitmapFactory.decodeByteArray(b, 0, b.length);
     }
 
-    static int centre(Bitmap b) {
-        return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
-    }
-
     @Test
     public void pagesShowInStockItemsAndWalkToTheOrder() throws Exception {
         CategoryActivity category = open(Device.clientHome(), R.id.iv_food);
@@ -102,7 +98,7 @@ public class CategoryTest {
         String[] next = {"Посудомойки", "Холодильники", "Тоже нужно", "Стирка", "Другое"};
         for (int i = 0; i < walk.length; i++) {
             ImageView button = (ImageView) category.findViewById(R.id.ll_next_categ);
-            assertEquals(centre(icon(next[i])), Device.colour(button));
+            assertEquals(Device.centre(icon(next[i])), Device.colour(button));
             button.performClick();
             final CategoryActivity from = category;
             Device.waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);

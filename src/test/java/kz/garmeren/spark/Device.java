@@ -116,7 +116,11 @@ public class Device {
 
     /** The colour in the middle of the picture an image view shows. */
     public static int colour(ImageView view) {
-        Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        return centre(((BitmapDrawable) view.getDrawable()).getBitmap());
+    }
+
+    /** The colour in the middle of a picture. */
+    public static int centre(Bitmap bitmap) {
         return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 

@@ -51,7 +51,7 @@ public class HomeTest {
         final ImageView food = (ImageView) home.findViewById(R.id.iv_food);
         Device.waitUntil(() -> food.getDrawable() instanceof BitmapDrawable);
         byte[] picture = App.getDynamicDataBase().getCategoryImage("Готовка");
-        assertEquals(CategoryTest.centre(BitmapFactory.decodeByteArray(picture, 0, picture.length)),
+        assertEquals(Device.centre(BitmapFactory.decodeByteArray(picture, 0, picture.length)),
                 Device.colour(food));
 
         int[] tiles = {R.id.iv_akcii, R.id.iv_food, R.id.iv_classic, R.id.iv_posuda, R.id.iv_holod,

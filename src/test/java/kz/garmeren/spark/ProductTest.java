@@ -3,6 +3,7 @@ package kz.garmeren.spark;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static kz.garmeren.spark.OrderFlow.text;
 
 import android.content.Intent;
 import android.graphics.BitmapFactory;
@@ -47,10 +48,6 @@ public class ProductTest {
         return found[0];
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     private static int colour(View page) {
         return ((ColorDrawable) page.findViewById(R.id.ll_in_order).getBackground()).getColor();
     }
@@ -67,7 +64,7 @@ public class ProductTest {
         final ImageView image = (ImageView) p.findViewById(R.id.iv_buy_view_pager);
         Device.waitUntil(() -> image.getDrawable() instanceof BitmapDrawable);
         byte[] picture = App.getStaticDataBase().getBlobForId(1);
-        assertEquals(CategoryTest.centre(BitmapFactory.decodeByteArray(picture, 0, picture.length)),
+        assertEquals(Device.centre(BitmapFactory.decodeByteArray(picture, 0, picture.length)),
                 Device.colour(image));
 
         int red = c.getResources().getColor(R.color.red);

@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -36,8 +35,7 @@ public class StartTest {
     }
 
     private static int colour(byte[] png) {
-        Bitmap b = BitmapFactory.decodeByteArray(png, 0, png.length);
-        return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+        return Device.centre(BitmapFactory.decodeByteArray(png, 0, png.length));
     }
 
     private static void idle() {
