@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -58,10 +60,16 @@ public class OrderEditTest {
         assertEquals("3 390 000", text(o, R.id.tv_summ_order));
         assertEquals("3", text(o, R.id.tv_order_count));
 
+        // the client types 4 over the second row's count of 1
         View second = row(o, 1);
-        ((TextView) second.findViewById(R.id.et_order_count)).setText("3");
-        assertEquals("5 170 000", text(o, R.id.tv_summ_order));
-        assertEquals("5", text(o, R.id.tv_order_count));
+        EditText count = (EditText) second.findViewById(R.id.et_order_count);
+        count.requestFocus();
+        count.selectAll();
+        count.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_4));
+        assertEquals("4", count.getText().toString());
+        assertEquals("[2, 4]", App.getOrderBaseHelper().getCounts().toString());
+        assertEquals("6 060 000", text(o, R.id.tv_summ_order));
+        assertEquals("6", text(o, R.id.tv_order_count));
         second.findViewById(R.id.btn_order_delete).performClick();
         assertEquals("[1]", App.getOrderBaseHelper().getItemsId().toString());
         assertEquals("2 500 000", text(o, R.id.tv_summ_order));
