@@ -1,9 +1,11 @@
 package kz.garmeren.spark;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.QueuedWork;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
@@ -15,6 +17,8 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -84,6 +88,10 @@ public class HomeTest {
         grid.performItemClick(corvallo, 2, 2);
         assertEquals(Color.TRANSPARENT, ((ColorDrawable) corvallo.getBackground()).getColor());
         assertTrue(prefs.getStringSet("0", null).isEmpty());
+        // what the next start reads: the preferences file
+        QueuedWork.waitToFinish();
+        String file = new String(Files.readAllBytes(new File(home.getDataDir(), "shared_prefs/myPref.xml").toPath()), "UTF-8");
+        assertFalse(file, file.contains("<string>3</string>"));
     }
 
     @Test

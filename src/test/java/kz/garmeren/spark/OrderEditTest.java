@@ -2,6 +2,7 @@ package kz.garmeren.spark;
 
 import static kz.garmeren.spark.OrderFlow.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
@@ -59,6 +60,11 @@ public class OrderEditTest {
         assertEquals("[2, 1]", App.getOrderBaseHelper().getCounts().toString());
         assertEquals("3 390 000", text(o, R.id.tv_summ_order));
         assertEquals("3", text(o, R.id.tv_order_count));
+        // the count area still opens its choice over a cleared field
+        View choice = popup();
+        ((EditText) first.findViewById(R.id.et_order_count)).setText("");
+        first.findViewById(R.id.order_count).performClick();
+        assertTrue(popup() != choice);
 
         // the client types 4 over the second row's count of 1
         View second = row(o, 1);

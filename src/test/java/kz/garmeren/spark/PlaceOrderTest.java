@@ -47,11 +47,11 @@ public class PlaceOrderTest {
         App.getOrderBaseHelper().sendToOrder(2, 2);
         OrderActivity o = OrderFlow.order(home);
         ((TextView) o.findViewById(R.id.tv_town)).setText("Шымкент");
-        ((TextView) o.findViewById(R.id.et_multiline)).setText("Позвонить вечером");
+        ((TextView) o.findViewById(R.id.et_multiline)).setText("Позвонить вечером & в субботу");
         MakeOrderActivity m = make(o, "me@mail.kz", "");
         assertEquals("Проверьте данные Вашего Заказа", text(m, R.id.tv1_two_button_fragment));
         assertEquals("Ваш email: me@mail.kz\n", text(m, R.id.tv3_two_button_fragment));
-        assertEquals("Комментарий: Позвонить вечером\n", text(m, R.id.tv5_two_button_fragment));
+        assertEquals("Комментарий: Позвонить вечером & в субботу\n", text(m, R.id.tv5_two_button_fragment));
         assertTrue(answer(m).startsWith("Ваш заказ был успешно сохранен."));
 
         assertEquals(0, App.getOrderBaseHelper().getCount());
@@ -68,7 +68,7 @@ public class PlaceOrderTest {
         OrderActivity saved = OrderFlow.shown(Device.next(c, OrderActivity.class));
         assertEquals("Шымкент", text(saved, R.id.tv_town));
         assertEquals("me@mail.kz", text(saved, R.id.et_for_user));
-        assertEquals("Позвонить вечером", text(saved, R.id.et_multiline));
+        assertEquals("Позвонить вечером & в субботу", text(saved, R.id.et_multiline));
         assertEquals("3 030 000", text(saved, R.id.tv_summ_order));
     }
 

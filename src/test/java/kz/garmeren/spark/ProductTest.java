@@ -119,6 +119,7 @@ public class ProductTest {
         linea.findViewById(R.id.ll_in_order).performClick();
         assertEquals("Введите корректное количество товаров", ShadowToast.getTextOfLatestToast());
         assertEquals(0, App.getOrderBaseHelper().getCount());
+        ((EditText) linea.findViewById(R.id.et_count)).setText("");
         linea.findViewById(R.id.buy_view_pager_count).performClick();
         CategoryTest.popup().getContentView().findViewById(R.id.two).performClick();
         assertEquals(0, App.getOrderBaseHelper().getCount());

@@ -4,11 +4,16 @@ import static kz.garmeren.spark.OrderFlow.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Instrumentation;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.ListView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import kz.garmeren.spark.activities.HomeActivity;
@@ -52,6 +57,8 @@ public class SavedOrderTest {
         OrderActivity saved = open(o, number);
         assertEquals("COR-003x1", OrderFlow.rows(saved));
         assertEquals("cl@mail.kz", text(saved, R.id.et_for_user));
+        // "change order" clears the screens down to the editing one beneath, which closes
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(o);
         saved.findViewById(R.id.btn_change_order).performClick();
         OrderActivity edit = OrderFlow.shown(OrderFlow.waitNext(saved, OrderActivity.class));
         assertEquals("[3]", App.getOrderBaseHelper().getItemsId().toString());
@@ -62,5 +69,30 @@ public class SavedOrderTest {
         App.getOrderBaseHelper().sendToOrder(1, 2);
         HomeActivity again = PlaceOrderTest.confirm(PlaceOrderTest.make(edit, "cl@mail.kz", "des@mail.kz"));
         assertEquals("ALV-001x2 COR-003x1", OrderFlow.rows(open(OrderFlow.order(again), number)));
+    }
+
+    @Test
+    public void backFromASavedOrderAndAnOrderWithoutReserveFlag() throws Exception {
+        HomeActivity home = OrderFlow.home(true);
+        App.getOrderBaseHelper().sendToOrder(1, 1);
+        OrderActivity o = OrderFlow.order(home);
+        OrderActivity reserved = open(o, "1001");
+        // back: the editing screen comes to the front, then the saved order closes
+        reserved.onBackPressed();
+        Instrumentation system = InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnResume(o);
+        system.callActivityOnDestroy(reserved);
+        assertEquals("1 250 000", text(o, R.id.tv_summ_order));
+        o.findViewById(R.id.bt_del_order_all).performClick();
+        OrderFlow.ok();
+        assertEquals("0", text(o, R.id.tv_summ_order));
+
+        String order = "{\"result\":\"1\",\"townid\":\"\",\"comment\":\"\",\"email_client\":\"\",\"email_designer\":\"\","
+                + "\"order\":[{\"itemid\":\"2\",\"count\":\"1\"}]}";
+        Intent view = new Intent(home, OrderActivity.class).putExtra("check", order).putExtra("code", "1001");
+        OrderActivity flagless = OrderFlow.shown(Robolectric.buildActivity(OrderActivity.class, view).setup().get());
+        flagless.findViewById(R.id.btn_change_order).performClick();
+        OrderFlow.shown(OrderFlow.waitNext(flagless, OrderActivity.class));
+        assertEquals("[2]", App.getOrderBaseHelper().getItemsId().toString());
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -17,6 +18,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import kz.garmeren.spark.activities.DesignerHowToUseActivity;
@@ -83,6 +85,19 @@ public class SlideshowTest {
         assertNoSlideshow(howTo);
         idle(2);
         Device.next(howTo, ProjectsViewer.class);
+    }
+
+    @Test
+    public void revisitedScreenLeavesOneTimer() throws Exception {
+        DesignerLoginActivity login = Device.designerLogin();
+        Intent howTo = shadowOf(login).peekNextStartedActivity();
+        DesignerHowToUseActivity first = Device.next(login, DesignerHowToUseActivity.class);
+        idle(60);
+        Robolectric.buildActivity(DesignerHowToUseActivity.class, howTo).setup();
+        idle(61);
+        assertNoSlideshow(first);
+        idle(60);
+        Device.next(first, ProjectsViewer.class);
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.TextView;
 
 import java.net.InetSocketAddress;
@@ -12,6 +13,7 @@ import java.net.ProxySelector;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,6 +48,9 @@ public class StatusTest {
     public void unknownEmptyAndUnansweredNumbers() throws Exception {
         HomeActivity home = OrderFlow.home(false);
         assertEquals("Заказ с номером № 999999 не найден.", text(check(home, "999999"), R.id.tv1));
+        // an answer that is no JSON, such as a proxy's error page
+        Intent page = new Intent(home, CheckOrder.class).putExtra("checkorder", "<html>Bad Gateway</html>").putExtra("et", "1001");
+        assertEquals("", text(Robolectric.buildActivity(CheckOrder.class, page).setup().get(), R.id.tv1));
         ((TextView) home.findViewById(R.id.et_check_order)).setText("");
         home.findViewById(R.id.btn_status_order).performClick();
         assertEquals("Введите код заказа", ShadowToast.getTextOfLatestToast());

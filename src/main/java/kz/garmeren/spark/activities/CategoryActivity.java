@@ -4,7 +4,6 @@ import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
@@ -331,7 +330,7 @@ public class CategoryActivity extends FragmentActivity {
                         checkBox.setTextColor(Color.RED);
                         // The new id is added to the stored set for this column, written back, and
                         // then the set is read again before it is passed to the filter query.
-                        Set<String> pageID = sharedPreferences.getStringSet("Food1", new HashSet<String>());
+                        Set<String> pageID = new HashSet<>(sharedPreferences.getStringSet("Food1", new HashSet<String>()));
 
                         pageID.add(String.valueOf(id));
 
@@ -353,7 +352,7 @@ public class CategoryActivity extends FragmentActivity {
                         } else {
                             checkBox.setTextColor(Color.WHITE);
                         }
-                        Set<String> pageID = sharedPreferences.getStringSet("Food1", new HashSet<String>());
+                        Set<String> pageID = new HashSet<>(sharedPreferences.getStringSet("Food1", new HashSet<String>()));
                         pageID.remove(String.valueOf(id));
                         sharedPreferences.edit().putStringSet("Food1", pageID).apply();
 
@@ -461,7 +460,7 @@ public class CategoryActivity extends FragmentActivity {
                     @Override
                     public void onItemClick(final AdapterView<?> parent, final View view, final int position, long id) {
 
-                        Set<String> firmID = sharedPreferences.getStringSet(String.valueOf(0), new HashSet<String>());
+                        Set<String> firmID = new HashSet<>(sharedPreferences.getStringSet(String.valueOf(0), new HashSet<String>()));
 
 
                         Set<String> pageID = sharedPreferences.getStringSet("Food1", new HashSet<String>());
@@ -630,7 +629,7 @@ public class CategoryActivity extends FragmentActivity {
                             checkBox.setBackgroundResource(R.drawable.classic_on);
                         }
                         checkBox.setTextColor(Color.RED);
-                        Set<String> pageID = sharedPreferences.getStringSet("Food2", new HashSet<String>());
+                        Set<String> pageID = new HashSet<>(sharedPreferences.getStringSet("Food2", new HashSet<String>()));
 
                         pageID.add(String.valueOf(id));
 
@@ -650,7 +649,7 @@ public class CategoryActivity extends FragmentActivity {
                             checkBox.setTextColor(Color.WHITE);
                         }
 
-                        Set<String> pageID = sharedPreferences.getStringSet("Food2", new HashSet<String>());
+                        Set<String> pageID = new HashSet<>(sharedPreferences.getStringSet("Food2", new HashSet<String>()));
                         pageID.remove(String.valueOf(id));
                         sharedPreferences.edit().putStringSet("Food2", pageID).apply();
 
@@ -743,7 +742,7 @@ public class CategoryActivity extends FragmentActivity {
                     @Override
                     public void onItemClick(final AdapterView<?> parent, final View view, final int position, long id) {
 
-                        Set<String> firmID = sharedPreferences.getStringSet(String.valueOf(0), new HashSet<String>());
+                        Set<String> firmID = new HashSet<>(sharedPreferences.getStringSet(String.valueOf(0), new HashSet<String>()));
 
 
                         Set<String> pageID = sharedPreferences.getStringSet("Food2", new HashSet<String>());
@@ -895,7 +894,7 @@ public class CategoryActivity extends FragmentActivity {
                             checkBox.setBackgroundResource(R.drawable.classic_on);
                         }
                         checkBox.setTextColor(Color.RED);
-                        Set<String> pageID = sharedPreferences.getStringSet("Food3", new HashSet<String>());
+                        Set<String> pageID = new HashSet<>(sharedPreferences.getStringSet("Food3", new HashSet<String>()));
 
                         pageID.add(String.valueOf(id));
 
@@ -916,7 +915,7 @@ public class CategoryActivity extends FragmentActivity {
                             checkBox.setTextColor(Color.WHITE);
                         }
 
-                        Set<String> pageID = sharedPreferences.getStringSet("Food3", new HashSet<String>());
+                        Set<String> pageID = new HashSet<>(sharedPreferences.getStringSet("Food3", new HashSet<String>()));
                         pageID.remove(String.valueOf(id));
                         sharedPreferences.edit().putStringSet("Food3", pageID).apply();
 
@@ -1018,7 +1017,7 @@ public class CategoryActivity extends FragmentActivity {
                     @Override
                     public void onItemClick(final AdapterView<?> parent, final View view, final int position, long id) {
 
-                        Set<String> firmID = sharedPreferences.getStringSet(String.valueOf(0), new HashSet<String>());
+                        Set<String> firmID = new HashSet<>(sharedPreferences.getStringSet(String.valueOf(0), new HashSet<String>()));
 
                         Set<String> pageID = sharedPreferences.getStringSet("Food3", new HashSet<String>());
 
@@ -1077,10 +1076,9 @@ public class CategoryActivity extends FragmentActivity {
         progressDialog.dismiss();
         llCategory.setVisibility(View.VISIBLE);
 
-        Handler mHandler = new Handler();
-        // Posted so it runs only after onCreate has returned. The hint popup takes viewPager1's
-        // size at that moment.
-        mHandler.post(new Runnable() {
+        // Posted on the pager, so it runs only once the pager is attached to the window and laid
+        // out. The hint popup takes viewPager1's size at that moment.
+        viewPager1.post(new Runnable() {
             public void run() {
                 if (pageName == 6 || pageName == 7) {
                     // The hint appears on pages 6 and 7 when "version" is missing or equals

@@ -45,8 +45,9 @@ public class CheckOrder extends FragmentActivity {
         btnBackToHome = (Button)findViewById(R.id.btn2);
         btnCheckOrder = (Button)findViewById(R.id.btn1);
 
-        JSONObject jsonObject=null;
-        // If parsing fails, the error is only logged and jsonObject stays null.
+        JSONObject jsonObject=new JSONObject();
+        // If parsing fails, the error is only logged and jsonObject stays empty, so the lookup
+        // below reads it as a missing key.
         try {
             jsonObject = new JSONObject(getIntent().getStringExtra("checkorder"));
         } catch (JSONException e) {

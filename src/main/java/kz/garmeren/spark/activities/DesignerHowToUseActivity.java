@@ -52,8 +52,12 @@ public class DesignerHowToUseActivity extends FragmentActivity {
         myProgressDialog = new MyProgressDialog(this);
 
         // The countdown starts only when more than one project image is stored. It lasts 120000 ms
-        // (two minutes) and ticks every 1000 ms.
+        // (two minutes) and ticks every 1000 ms. A timer left running by an earlier visit is
+        // cancelled before it is replaced.
         if(App.getStaticDataBase().getProjectImages().size() > 1){
+            if (App.isTimed()) {
+                App.getMyCountDownTimer().cancel();
+            }
             App.setMyCountDownTimer(new MyCountDownTimer(120000L, 1000L, this));
             App.getMyCountDownTimer().start();
         }

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.MotionEvent;
@@ -119,8 +120,9 @@ public class DesignerLoginActivity extends Activity {
             public void onClick(View v) {
                 myProgressDialog.show();
 
-                // The progress dialog shown above has to be dismissed on each outcome below.
-                Net net = new Net(DesignerLoginActivity.this,"GET",url+etPromo.getText().toString(),false);
+                // The progress dialog shown above has to be dismissed on each outcome below. The
+                // code is Uri.encode'd so characters such as '&' or '#' cannot change the query.
+                Net net = new Net(DesignerLoginActivity.this,"GET",url+Uri.encode(etPromo.getText().toString()),false);
                 try {
                     net.connect(new ConnectionListener() {
                         @Override
@@ -286,8 +288,10 @@ public class DesignerLoginActivity extends Activity {
                                 }
                             } catch (JSONException e) {
                                 // A response that is not JSON, or that lacks any key read above,
-                                // is only logged, and the progress dialog is not dismissed here.
+                                // is logged, and the user gets the connection message.
                                 e.printStackTrace();
+                                myProgressDialog.dismiss();
+                                new AlertDialog.Builder(DesignerLoginActivity.this).setMessage("Проблемы с интернет соединением.").setPositiveButton("OK", null).show();
                             }
 
                         }

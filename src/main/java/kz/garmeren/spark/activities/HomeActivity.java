@@ -158,7 +158,9 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
                 // makes parseInt throw.
                 Set<String> stringDzones = new HashSet<>();
                 String zone = String.valueOf(0);
-                stringDzones = sharedPreferences.getStringSet(zone, stringDzones);
+                // A copy: the set that preferences return must not be changed in place, or the
+                // editor sees no change and the selection is not written.
+                stringDzones = new HashSet<>(sharedPreferences.getStringSet(zone, stringDzones));
                 
                 for (String zones : stringDzones) {
                     if (Integer.parseInt(zones) == position + 1) {

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -144,10 +145,11 @@ public class MakeOrderActivity extends FragmentActivity {
                 final MyProgressDialog myProgressDialog = new MyProgressDialog(MakeOrderActivity.this);
                 myProgressDialog.show();
 
-                // Values are joined as key=value pairs separated by "&", exactly as entered.
-                String query = "comment=" + comment +
-                        "&email_customer=" + emailCustomer +
-                        "&email_designer=" + emailDesigner +
+                // Values are joined as key=value pairs separated by "&". The typed texts are
+                // Uri.encode'd so characters such as '&', '=' or '#' cannot split the body.
+                String query = "comment=" + Uri.encode(comment) +
+                        "&email_customer=" + Uri.encode(emailCustomer) +
+                        "&email_designer=" + Uri.encode(emailDesigner) +
                         "&serial=" + serial;
 
                 if (!orderNumber.equals(""))
@@ -189,6 +191,7 @@ public class MakeOrderActivity extends FragmentActivity {
                                 public void onClick(DialogInterface dialog, int which) {
                                     // The cart and the stored form fields are cleared only when OK
                                     // is pressed on the success dialog.
+                                    myProgressDialog.dismiss();
                                     App.getOrderBaseHelper().deleteAllOrder();
                                     sharedPreferences.edit().remove("email_client").remove("email_designer").remove("code").remove("prim").apply();
                                     // Only the client version keeps the returned ordernumber,

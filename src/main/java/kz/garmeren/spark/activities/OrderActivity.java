@@ -56,14 +56,15 @@ public class OrderActivity extends FragmentActivity{
     private  SharedPreferences sharedPreferences;
     /**
      * This is static, so the static updateSumOrder can read it. Every instance's background task
-     * overwrites it with its own intent's extra, so it always holds the value of the most recently
-     * created instance. onDestroy reads that shared value too.
+     * overwrites it with its own intent's extra, so it holds the value of the most recently
+     * created instance, until a viewed saved order that set it is destroyed. onDestroy reads that
+     * shared value too.
      */
     private static String check;
     private EditText etMultiline;
     /**
      * These views are static only so that updateSumOrder can reach them. They point at the views
-     * of the last instance whose onPreExecute ran.
+     * of the last instance whose onPreExecute or onResume ran.
      */
     private static TextView tvSummorder;
     private TextView tvTown;
@@ -518,8 +519,8 @@ public class OrderActivity extends FragmentActivity{
                                 e.printStackTrace();
                             }
                             // The value "1" means the order has already become a reservation and
-                            // cannot be changed from here.
-                            if (reserve.equals("1")) {
+                            // cannot be changed from here. A missing flag counts as not reserved.
+                            if ("1".equals(reserve)) {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(OrderActivity.this);
                                 builder.setMessage("Ваш Заказ уже переведен в Бронь. \n " +
                                         "Пожалуйста, свяжитесь с Вашим Дизайнером/Мастером чтобы внести изменения");
@@ -654,11 +655,22 @@ public class OrderActivity extends FragmentActivity{
 
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // The screen in front takes back the views that updateSumOrder writes.
+        tvSummorder = (TextView) findViewById(R.id.tv_summ_order);
+        tvGroupOrder2 = (TextView) findViewById(R.id.tv_group_order);
+        tvCodeOrder = (TextView) findViewById(R.id.tv_code_2_order);
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         // Only a viewed saved order clears these keys, so its code, emails and comment do not
-        // carry into the next editable order.
-        if(check!=null){
+        // carry into the next editable order; an editing screen never clears them. A newer
+        // editing screen that has already reset check (as "change order" opens) keeps them.
+        // The saved order is then dropped from check, so totals follow the local order again.
+        if(check!=null && getIntent().getStringExtra("check")!=null){
             sharedPreferences
                     .edit()
                     .remove("code")
@@ -666,6 +678,7 @@ public class OrderActivity extends FragmentActivity{
                     .remove("email_designer")
                     .remove("prim")
                     .apply();
+            check = null;
         }
     }
 

@@ -26,6 +26,7 @@ public class ProjectsViewer extends FragmentActivity {
     private ArrayList<byte[]> images = new ArrayList<>();
     private ImageView imageView;
     private FrameLayout frameLayout;
+    private Runnable runnable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,7 +40,7 @@ public class ProjectsViewer extends FragmentActivity {
         imageView = (ImageView) findViewById(R.id.imageSwitcher);
         frameLayout = (FrameLayout) findViewById(R.id.frame);
 
-        Runnable runnable = new Runnable() {
+        runnable = new Runnable() {
             // Each image stays on screen for 5000 ms before the next change.
             long interval = 5000L;
             int index = 0;
@@ -61,8 +62,8 @@ public class ProjectsViewer extends FragmentActivity {
                 }
                 lastIndex = index;
                 ImageViewAnimatedChange(getBaseContext(), imageView, BitmapFactory.decodeByteArray(images.get(index), 0, images.get(index).length));
-                // Re-posts itself on the view, so the slideshow continues until the view stops
-                // running queued work.
+                // Re-posts itself on the view, so the slideshow continues until onDestroy removes
+                // it.
                 imageView.postDelayed(this, interval);
             }
         };
@@ -75,6 +76,12 @@ public class ProjectsViewer extends FragmentActivity {
                 finish();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        imageView.removeCallbacks(runnable);
+        super.onDestroy();
     }
 
     /**

@@ -73,7 +73,7 @@ public class SplashActivity extends Activity {
         builder.setPositiveButton("Закрыть", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                onDestroy();
+                finish();
             }
         });
         builder.create().show();
@@ -90,7 +90,7 @@ public class SplashActivity extends Activity {
         boolean exit = getIntent().getBooleanExtra("exit", false);
 
         if (exit){
-            onDestroy();
+            finish();
         }else {
 
             setContentView(R.layout.activity_splash);
@@ -251,7 +251,7 @@ public class SplashActivity extends Activity {
                                                                 connection.setReadTimeout(5 * 1000);
                                                                 connection.setConnectTimeout(10 * 1000);
                                                                 connection.setRequestMethod("GET");
-                                                                connection.setDoOutput(true);
+                                                                connection.setDoOutput(false);
                                                                 connection.connect();
 
                                                                 long sizeFile = Long.parseLong(jsonObject.getString("size"));
@@ -318,7 +318,7 @@ public class SplashActivity extends Activity {
                                                             connection.setReadTimeout(5 * 1000);
                                                             connection.setConnectTimeout(10 * 1000);
                                                             connection.setRequestMethod("GET");
-                                                            connection.setDoOutput(true);
+                                                            connection.setDoOutput(false);
                                                             connection.connect();
 
                                                             long sizeFile = Long.parseLong(jsonObject.getString("size"));
@@ -354,9 +354,9 @@ public class SplashActivity extends Activity {
 
                                                             if (oldFile.exists()) {
                                                                 oldFile.delete();
-
-                                                                file.renameTo(new File("/data/data/kz.garmeren.spark/databases/dynamic.db"));
                                                             }
+
+                                                            file.renameTo(new File("/data/data/kz.garmeren.spark/databases/dynamic.db"));
 
                                                             App.getDynamicDataBase().close();
                                                             DynamicDataBase db = new DynamicDataBase(SplashActivity.this);
@@ -397,7 +397,7 @@ public class SplashActivity extends Activity {
                                                                     connection.setReadTimeout(5 * 1000);
                                                                     connection.setConnectTimeout(10 * 1000);
                                                                     connection.setRequestMethod("GET");
-                                                                    connection.setDoOutput(true);
+                                                                    connection.setDoOutput(false);
                                                                     connection.connect();
 
                                                                     long sizeFile = Long.parseLong(jsonObject.getString("size"));
@@ -573,7 +573,7 @@ public class SplashActivity extends Activity {
                                             builder.setPositiveButton("Закрыть", new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     dialog.dismiss();
-                                                    onDestroy();
+                                                    finish();
                                                 }
                                             });
                                             builder.create().show();
@@ -610,7 +610,7 @@ public class SplashActivity extends Activity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        onDestroy();
+                        finish();
                     }
                 });
 
@@ -668,7 +668,7 @@ public class SplashActivity extends Activity {
                                                     connection.setReadTimeout(5 * 1000);
                                                     connection.setConnectTimeout(10 * 1000);
                                                     connection.setRequestMethod("GET");
-                                                    connection.setDoOutput(true);
+                                                    connection.setDoOutput(false);
                                                     connection.connect();
 
                                                     long sizeFile = Long.parseLong(jsonObject.getString("size"));
@@ -735,7 +735,7 @@ public class SplashActivity extends Activity {
                                                 connection.setReadTimeout(5 * 1000);
                                                 connection.setConnectTimeout(10 * 1000);
                                                 connection.setRequestMethod("GET");
-                                                connection.setDoOutput(true);
+                                                connection.setDoOutput(false);
                                                 connection.connect();
 
                                                 long sizeFile = Long.parseLong(jsonObject.getString("size"));
@@ -771,9 +771,9 @@ public class SplashActivity extends Activity {
 
                                                 if (oldFile.exists()) {
                                                     oldFile.delete();
+                                                }
 
                                                 file.renameTo(new File("/data/data/kz.garmeren.spark/databases/dynamic.db"));
-                                                }
 
                                                 App.getDynamicDataBase().close();
                                                 DynamicDataBase db = new DynamicDataBase(SplashActivity.this);
@@ -814,7 +814,7 @@ public class SplashActivity extends Activity {
                                                         connection.setReadTimeout(5 * 1000);
                                                         connection.setConnectTimeout(10 * 1000);
                                                         connection.setRequestMethod("GET");
-                                                        connection.setDoOutput(true);
+                                                        connection.setDoOutput(false);
                                                         connection.connect();
 
                                                         long sizeFile = Long.parseLong(jsonObject.getString("size"));
@@ -990,7 +990,7 @@ public class SplashActivity extends Activity {
                                 builder.setPositiveButton("Закрыть", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
-                                        onDestroy();
+                                        finish();
                                     }
                                 });
                                 builder.create().show();
@@ -1035,7 +1035,10 @@ public class SplashActivity extends Activity {
 
     @Override
     public void onDestroy() {
-        moveTaskToBack(true);
+        // Only a real finish sends the app to the background; a configuration change does not.
+        if (isFinishing()) {
+            moveTaskToBack(true);
+        }
         super.onDestroy();
         finish();
     }

@@ -211,9 +211,9 @@ public class OrderAdapter extends BaseAdapter {
                             popupWindow.dismiss();
                         }
                     });
-                    // Preselects the current count: only 1 highlights "one", and any other value
-                    // highlights "two". parseInt throws if the field is empty.
-                    if (Integer.parseInt(etCount.getText().toString()) == 1)
+                    // Preselects the current count: only 1 highlights "one", and any other value,
+                    // or an empty field, highlights "two".
+                    if (etCount.getText().length() > 0 && Integer.parseInt(etCount.getText().toString()) == 1)
                         oneButton.setBackgroundColor(view.getResources().getColor(R.color.bg_categ_home));
                     else
                         twoButton.setBackgroundColor(view.getResources().getColor(R.color.bg_categ_home));

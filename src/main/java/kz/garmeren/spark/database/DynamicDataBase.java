@@ -56,8 +56,10 @@ public class DynamicDataBase extends SQLiteOpenHelper {
 
         if(!dbExist){
             // Opening through the helper creates the databases directory and a file first, so that
-            // FileOutputStream can open DB_PATH. The copy then overwrites that file.
+            // FileOutputStream can open DB_PATH. The helper's connection is closed before the copy
+            // overwrites that file, so no open handle or journal of the empty file outlives it.
             this.getWritableDatabase();
+            this.close();
 
             try {
                 copyDataBase();
@@ -138,8 +140,8 @@ public class DynamicDataBase extends SQLiteOpenHelper {
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
             b = cursor.getBlob(cursor.getColumnIndex("Picture"));
-            cursor.close();
         }
+        cursor.close();
         return b;
     }
 
@@ -156,8 +158,8 @@ public class DynamicDataBase extends SQLiteOpenHelper {
                 id.add(cursor.getInt(cursor.getColumnIndex("ID")));
                 cursor.moveToNext();
             }
-            cursor.close();
         }
+        cursor.close();
         return id;
     }
 
@@ -171,8 +173,8 @@ public class DynamicDataBase extends SQLiteOpenHelper {
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
             name = cursor.getString(cursor.getColumnIndex("Name"));
-            cursor.close();
         }
+        cursor.close();
         return name;
     }
 
@@ -186,8 +188,8 @@ public class DynamicDataBase extends SQLiteOpenHelper {
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
             price = cursor.getString(cursor.getColumnIndex("Price"));
-            cursor.close();
         }
+        cursor.close();
         return price;
     }
 
@@ -198,8 +200,8 @@ public class DynamicDataBase extends SQLiteOpenHelper {
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
             price = cursor.getString(cursor.getColumnIndex("PriceOpt"));
-            cursor.close();
         }
+        cursor.close();
 
         return price;
     }
@@ -211,8 +213,8 @@ public class DynamicDataBase extends SQLiteOpenHelper {
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
             desc = cursor.getString(cursor.getColumnIndex("CatalogDesc"));
-            cursor.close();
         }
+        cursor.close();
         return desc;
     }
 
@@ -228,8 +230,8 @@ public class DynamicDataBase extends SQLiteOpenHelper {
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
             group = cursor.getString(cursor.getColumnIndex("Name"));
-            cursor.close();
         }
+        cursor.close();
         return group;
     }
 
@@ -242,8 +244,8 @@ public class DynamicDataBase extends SQLiteOpenHelper {
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
             itemGroup = cursor.getString(cursor.getColumnIndex("ItemGroup"));
-            cursor.close();
         }
+        cursor.close();
         return itemGroup;
     }
 
@@ -258,8 +260,8 @@ public class DynamicDataBase extends SQLiteOpenHelper {
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
             brand = cursor.getString(cursor.getColumnIndex("Name"));
-            cursor.close();
         }
+        cursor.close();
         return brand;
     }
 
@@ -270,8 +272,8 @@ public class DynamicDataBase extends SQLiteOpenHelper {
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
             codeOfModel = cursor.getString(cursor.getColumnIndex("Code"));
-            cursor.close();
         }
+        cursor.close();
         return codeOfModel;
     }
 
@@ -282,8 +284,8 @@ public class DynamicDataBase extends SQLiteOpenHelper {
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
             model = cursor.getString(cursor.getColumnIndex("Name"));
-            cursor.close();
         }
+        cursor.close();
         return model;
     }
 
@@ -335,9 +337,8 @@ public class DynamicDataBase extends SQLiteOpenHelper {
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
             typeId = cursor.getInt(cursor.getColumnIndex(column));
-            cursor.close();
-
         }
+        cursor.close();
         return typeId;
     }
 
@@ -360,8 +361,8 @@ public class DynamicDataBase extends SQLiteOpenHelper {
                 items.add(cursor.getInt(cursor.getColumnIndex("ID")));
                 cursor.moveToNext();
             }
-            cursor.close();
         }
+        cursor.close();
         allItems.add(items);
         cursor = database.query("Item", null,
                 "TypeID = " + typeId2 + " AND `InStock` = 1", null, null, null, "`Price` DESC");
@@ -372,8 +373,8 @@ public class DynamicDataBase extends SQLiteOpenHelper {
                 items.add(cursor.getInt(cursor.getColumnIndex("ID")));
                 cursor.moveToNext();
             }
-            cursor.close();
         }
+        cursor.close();
         allItems.add(items);
         cursor = database.query("Item", null,
                 "TypeID = " + typeId3 + " AND `InStock` = 1", null, null, null, "`Price` DESC");
@@ -384,8 +385,8 @@ public class DynamicDataBase extends SQLiteOpenHelper {
                 items.add(cursor.getInt(cursor.getColumnIndex("ID")));
                 cursor.moveToNext();
             }
-            cursor.close();
         }
+        cursor.close();
         allItems.add(items);
         return allItems;
     }
@@ -397,8 +398,8 @@ public class DynamicDataBase extends SQLiteOpenHelper {
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
             name = cursor.getString(cursor.getColumnIndex("Name"));
-            cursor.close();
         }
+        cursor.close();
         return name;
     }
 
@@ -413,8 +414,8 @@ public class DynamicDataBase extends SQLiteOpenHelper {
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToPosition(id - 1);
             firmID = cursor.getString(cursor.getColumnIndex("ID"));
-            cursor.close();
         }
+        cursor.close();
         return firmID;
     }
 
@@ -563,8 +564,8 @@ public class DynamicDataBase extends SQLiteOpenHelper {
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
             b = cursor.getBlob(cursor.getColumnIndex("IconPicture"));
-            cursor.close();
         }
+        cursor.close();
         return b;
     }
 
@@ -600,8 +601,8 @@ public class DynamicDataBase extends SQLiteOpenHelper {
                 towns.add(cursor.getString(cursor.getColumnIndex("Name")));
                 cursor.moveToNext();
             }
-            cursor.close();
         }
+        cursor.close();
         return towns;
     }
 
@@ -615,8 +616,8 @@ public class DynamicDataBase extends SQLiteOpenHelper {
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
             name = cursor.getString(cursor.getColumnIndex("Name"));
-            cursor.close();
         }
+        cursor.close();
         return name;
     }
 
@@ -631,8 +632,8 @@ public class DynamicDataBase extends SQLiteOpenHelper {
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
             id = cursor.getString(cursor.getColumnIndex("ID"));
-            cursor.close();
         }
+        cursor.close();
         return id;
     }
 }

@@ -49,8 +49,10 @@ public class StaticDataBase extends SQLiteOpenHelper {
         if (!dbExist) {
             // Opening through the helper creates the databases directory and a file at the path,
             // so the FileOutputStream below can open it; the copy then replaces that file's
-            // contents.
+            // contents. The helper's connection is closed first, so no open handle or journal of
+            // the empty file outlives the copy.
             this.getWritableDatabase();
+            this.close();
             try {
                 copyDataBase();
             } catch (IOException e) {
@@ -122,8 +124,8 @@ public class StaticDataBase extends SQLiteOpenHelper {
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
             bytes = cursor.getBlob(cursor.getColumnIndex("Picture"));
-            cursor.close();
         }
+        cursor.close();
         return bytes;
     }
 
@@ -141,9 +143,8 @@ public class StaticDataBase extends SQLiteOpenHelper {
                 cursor.moveToFirst();
                 byte[] b = cursor.getBlob(cursor.getColumnIndex("Picture"));
                 bytes.add(b);
-                cursor.close();
-
             }
+            cursor.close();
         }
         return bytes;
     }
@@ -158,8 +159,8 @@ public class StaticDataBase extends SQLiteOpenHelper {
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
             firmId = String.valueOf(cursor.getInt(cursor.getColumnIndex("FirmID")));
-            cursor.close();
         }
+        cursor.close();
         return firmId;
     }
 
@@ -172,8 +173,8 @@ public class StaticDataBase extends SQLiteOpenHelper {
                 bytes.add(cursor.getBlob(cursor.getColumnIndex("Picture")));
                 cursor.moveToNext();
             }
-            cursor.close();
         }
+        cursor.close();
         return bytes;
     }
 
@@ -188,8 +189,8 @@ public class StaticDataBase extends SQLiteOpenHelper {
         if (mCursor != null && mCursor.getCount() > 0) {
             mCursor.moveToFirst();
             b = mCursor.getBlob(mCursor.getColumnIndex("Picture"));
-            mCursor.close();
         }
+        mCursor.close();
         return b;
     }
 
@@ -199,8 +200,8 @@ public class StaticDataBase extends SQLiteOpenHelper {
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
             bytes = cursor.getBlob(cursor.getColumnIndex("Picture"));
-            cursor.close();
         }
+        cursor.close();
         return bytes;
     }
 
@@ -226,8 +227,8 @@ public class StaticDataBase extends SQLiteOpenHelper {
                 images.add(cursor.getBlob(cursor.getColumnIndex("Picture")));
                 cursor.moveToNext();
             }
-            cursor.close();
         }
+        cursor.close();
         return images;
     }
 
@@ -252,8 +253,8 @@ public class StaticDataBase extends SQLiteOpenHelper {
                 inf.add(cursor.getString(cursor.getColumnIndex("Desc")));
                 cursor.moveToNext();
             }
-            cursor.close();
         }
+        cursor.close();
         return inf;
     }
 
@@ -278,8 +279,8 @@ public class StaticDataBase extends SQLiteOpenHelper {
                 inf.add(cursor.getString(cursor.getColumnIndex("Name")));
                 cursor.moveToNext();
             }
-            cursor.close();
         }
+        cursor.close();
         return inf;
     }
 

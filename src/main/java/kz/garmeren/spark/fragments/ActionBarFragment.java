@@ -27,9 +27,9 @@ import kz.garmeren.spark.activities.OrderActivity;
 public class ActionBarFragment extends Fragment {
 
     /**
-     * Static, so these fields hold the views of the most recently created instance; updateCount
-     * and getTvCode reach them from anywhere. Until the first onCreateView runs, tvCount is null
-     * and updateCount throws.
+     * Static, so these fields hold the views of the most recently created or resumed instance;
+     * updateCount and getTvCode reach them from anywhere. Until the first onCreateView runs,
+     * tvCount is null and updateCount throws.
      */
     private static TextView tvCount;
     private static TextView tvCode;
@@ -185,6 +185,16 @@ public class ActionBarFragment extends Fragment {
                 break;
         }
         return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The bar of the screen in front takes the static views back, so the badge shown is the
+        // one updateCount writes, and no closed screen's views stay held here.
+        tvCode = (TextView) getView().findViewById(R.id.tv_code_order);
+        tvCount = (TextView) getView().findViewById(R.id.tv_order_count);
+        updateCount();
     }
 
     public static TextView getTvCode() {

@@ -316,8 +316,9 @@ public class BuyViewPagerFragment extends Fragment {
                             }
                         });
 
-                        // Highlight the current value. Anything other than 1 highlights "two".
-                        if (Integer.parseInt(etCount.getText().toString()) == 1)
+                        // Highlight the current value. Anything other than 1, an empty field
+                        // included, highlights "two".
+                        if (etCount.getText().length() > 0 && Integer.parseInt(etCount.getText().toString()) == 1)
                             one.setBackgroundColor(getResources().getColor(R.color.bg_categ_home));
                         else
                             two.setBackgroundColor(getResources().getColor(R.color.bg_categ_home));

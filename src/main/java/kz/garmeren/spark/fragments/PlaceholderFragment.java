@@ -14,6 +14,7 @@ import com.vk.sdk.api.photo.VKUploadImage;
 import com.vk.sdk.dialogs.VKShareDialog;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import kz.garmeren.spark.R;
 
@@ -65,8 +66,9 @@ public class PlaceholderFragment extends Fragment  {
         // Read failures only print the stack trace, and null is returned.
         Bitmap b = null;
         try {
-            b = BitmapFactory.decodeStream(getActivity().getAssets().open(
-                    "ic_spark_logo.png"));
+            InputStream logo = getActivity().getAssets().open("ic_spark_logo.png");
+            b = BitmapFactory.decodeStream(logo);
+            logo.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -9,16 +9,17 @@ import kz.garmeren.spark.R;
 import kz.garmeren.spark.helpers.TypeFacesCreator;
 
 /**
- * Only the three-argument constructor applies the bold font; the other two keep the default
- * typeface.
+ * A text view in the bold font, whichever constructor makes it.
  */
 public class TextViewDroidSansBold extends TextView {
     public TextViewDroidSansBold(final Context context) {
         super(context);
+        setFont(context);
     }
 
     public TextViewDroidSansBold(final Context context, final AttributeSet attrs) {
         super(context, attrs);
+        setFont(context);
     }
 
     public TextViewDroidSansBold(final Context context, final AttributeSet attrs, final int defStyle) {
@@ -32,6 +33,6 @@ public class TextViewDroidSansBold extends TextView {
 
     @Override
     public boolean isInEditMode() {
-        return true;
+        return super.isInEditMode();
     }
 }
