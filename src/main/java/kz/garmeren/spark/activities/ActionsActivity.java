@@ -7,6 +7,7 @@ import android.support.v4.view.ViewPager;
 import kz.garmeren.spark.App;
 import kz.garmeren.spark.R;
 import kz.garmeren.spark.adapters.ActionsViewPagerAdapter;
+import kz.garmeren.spark.constants.Constants;
 import kz.garmeren.spark.fragments.ActionBarFragment;
 
 public class ActionsActivity extends FragmentActivity {
@@ -35,9 +36,10 @@ public class ActionsActivity extends FragmentActivity {
 
         viewPager.setAdapter(new ActionsViewPagerAdapter(getSupportFragmentManager()));
 
-        // Fills the action bar slot. This screen passes 2, where the other screens shown pass 1.
+        // Fills the action bar slot. This screen has the one silver button, where the other screens
+        // shown have none.
         getSupportFragmentManager().beginTransaction()
-                .replace(R.id.action_bar_fragment, ActionBarFragment.newInstance(2))
+                .replace(R.id.action_bar_fragment, ActionBarFragment.newInstance(Constants.SPARK_ACTION_BAR_ONE_SILVER_BUTTON))
                 .commit();
     }
 }

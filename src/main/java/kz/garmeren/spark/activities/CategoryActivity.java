@@ -27,6 +27,8 @@ import kz.garmeren.spark.App;
 import kz.garmeren.spark.R;
 import kz.garmeren.spark.adapters.BannersAdapter;
 import kz.garmeren.spark.adapters.BuyViewPagerAdapter;
+import kz.garmeren.spark.constants.Constants;
+import kz.garmeren.spark.constants.Pages;
 import kz.garmeren.spark.fragments.ActionBarFragment;
 import kz.garmeren.spark.helpers.MyProgressDialog;
 import kz.garmeren.spark.helpers.PageChanger;
@@ -93,7 +95,7 @@ public class CategoryActivity extends FragmentActivity {
 
         // The action bar fragment is replaced on every resume, not only in onCreate, so it is
         // rebuilt each time the activity returns to the front.
-        getSupportFragmentManager().beginTransaction().replace(R.id.action_bar_fragment, ActionBarFragment.newInstance(3)).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.action_bar_fragment, ActionBarFragment.newInstance(Constants.SPARK_ACTION_BAR_TWO_BUTTONS_CATEGORY)).commit();
     }
 
 
@@ -132,8 +134,8 @@ public class CategoryActivity extends FragmentActivity {
         viewPager3.setPageTransformer(true, new ZoomOutPageTransformer());
 
 
-        // Page 6 is used when the intent carries no "PageName".
-        pageName = getIntent().getIntExtra("PageName", 6);
+        // FOOD is used when the intent carries no "PageName".
+        pageName = getIntent().getIntExtra("PageName", Pages.FOOD);
 
         sharedPreferences = getSharedPreferences("myPref", MODE_PRIVATE);
 
@@ -146,7 +148,7 @@ public class CategoryActivity extends FragmentActivity {
         ids = App.getDynamicDataBase().getAllImagesByCategories(pageName);
 
         // Key "0" holds the selected brand ids
-        Set<String> firmID = sharedPreferences.getStringSet(String.valueOf(0), new HashSet<String>());
+        Set<String> firmID = sharedPreferences.getStringSet(String.valueOf(Constants.BANNER_SELECTED), new HashSet<String>());
 
 
         // With brands kept from earlier, the pagers open already filtered by brand. Otherwise
@@ -210,15 +212,15 @@ public class CategoryActivity extends FragmentActivity {
             }
         });
 
-        // Page 18 shows the fixed check-order drawable. Every other page decodes the image stored
+        // OTHER shows the fixed check-order drawable. Every other page decodes the image stored
         // for that page.
-        if (pageName == 18) {
+        if (pageName == Pages.OTHER) {
             ivNextCateg.setImageDrawable(getResources().getDrawable(R.drawable.btn_check_order));
         } else {
             ivNextCateg.setImageBitmap(BitmapFactory.decodeByteArray(imageNextScreen, 0, imageNextScreen.length));
         }
 
-        getSupportFragmentManager().beginTransaction().replace(R.id.action_bar_fragment, ActionBarFragment.newInstance(3)).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.action_bar_fragment, ActionBarFragment.newInstance(Constants.SPARK_ACTION_BAR_TWO_BUTTONS_CATEGORY)).commit();
 
 
         tvAll1 = (TextView) getLayoutInflater().inflate(R.layout.filter, null);
@@ -226,7 +228,7 @@ public class CategoryActivity extends FragmentActivity {
         tvAll1.setTextColor(Color.WHITE);
         tvAll1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(R.dimen.filter_height)));
         tvAll1.setAllCaps(true);
-        tvAll1.setBackgroundColor(0xff4a4a4a);
+        tvAll1.setBackgroundColor(Constants.COLOR_BG_FILTER);
 
         llFilters1.addView(tvAll1);
 
@@ -258,7 +260,7 @@ public class CategoryActivity extends FragmentActivity {
                         TextView textView = (TextView) llFilters1.getChildAt(i);
                         textView.setTextColor(Color.WHITE);
                         if (textView.getText().toString().toLowerCase().equals("Классика".toLowerCase())) {
-                            textView.setTextColor(0xff4a4a4a);
+                            textView.setTextColor(Constants.COLOR_BG_FILTER);
                         }
                     }
 
@@ -266,7 +268,7 @@ public class CategoryActivity extends FragmentActivity {
                     // Key "0" is shared by all three columns, so All here clears the brand
                     // selection for every column. The other pagers keep their current pages until
                     // their own filters change.
-                    sharedPreferences.edit().remove(String.valueOf(0)).apply();
+                    sharedPreferences.edit().remove(String.valueOf(Constants.BANNER_SELECTED)).apply();
 
                 }
                 viewPager1.setAdapter(new BuyViewPagerAdapter(getSupportFragmentManager(), 1, ids.get(0)));
@@ -309,13 +311,13 @@ public class CategoryActivity extends FragmentActivity {
 
 
             // The classic_on and classic_off drawables apply only on an exact-case match with
-            // "Классика". Placement and the page-7 preselect compare in lower case.
+            // "Классика". Placement and the DESIGN_CLASSIC preselect compare in lower case.
             if (title.equals("Классика")) {
                 checkBox.setBackgroundResource(R.drawable.classic_off);
                 checkBox.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(R.dimen.filter_height)));
-                checkBox.setTextColor(0xff4a4a4a);
+                checkBox.setTextColor(Constants.COLOR_BG_FILTER);
             } else {
-                checkBox.setBackgroundColor(0xff4a4a4a);
+                checkBox.setBackgroundColor(Constants.COLOR_BG_FILTER);
                 checkBox.setTextColor(Color.WHITE);
             }
 
@@ -339,7 +341,7 @@ public class CategoryActivity extends FragmentActivity {
                         // Brand ids are read at each change, so a brand picked in any column's
                         // popup also narrows this column.
                         pageID = sharedPreferences.getStringSet("Food1", new HashSet<String>());
-                        Set<String> firmID = sharedPreferences.getStringSet(String.valueOf(0), new HashSet<String>());
+                        Set<String> firmID = sharedPreferences.getStringSet(String.valueOf(Constants.BANNER_SELECTED), new HashSet<String>());
 
                         viewPager1.setAdapter(new BuyViewPagerAdapter(getSupportFragmentManager(), 1,
                                 App.getDynamicDataBase().getIDByFilter(pageName, 1, firmID, pageID)));
@@ -348,7 +350,7 @@ public class CategoryActivity extends FragmentActivity {
                     } else {
                         if (title.equals("Классика")) {
                             checkBox.setBackgroundResource(R.drawable.classic_off);
-                            checkBox.setTextColor(0xff4a4a4a);
+                            checkBox.setTextColor(Constants.COLOR_BG_FILTER);
                         } else {
                             checkBox.setTextColor(Color.WHITE);
                         }
@@ -358,7 +360,7 @@ public class CategoryActivity extends FragmentActivity {
 
                         pageID = sharedPreferences.getStringSet("Food1", new HashSet<String>());
 
-                        Set<String> firmID = sharedPreferences.getStringSet(String.valueOf(0), new HashSet<String>());
+                        Set<String> firmID = sharedPreferences.getStringSet(String.valueOf(Constants.BANNER_SELECTED), new HashSet<String>());
 
                         viewPager1.setAdapter(new BuyViewPagerAdapter(getSupportFragmentManager(), 1, App.getDynamicDataBase().getIDByFilter(pageName, 1, firmID, pageID)));
 
@@ -394,7 +396,7 @@ public class CategoryActivity extends FragmentActivity {
         textView1.setTextColor(Color.WHITE);
         textView1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(R.dimen.filter_height)));
         textView1.setAllCaps(true);
-        textView1.setBackgroundColor(0xff4a4a4a);
+        textView1.setBackgroundColor(Constants.COLOR_BG_FILTER);
 
         textView1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -408,7 +410,7 @@ public class CategoryActivity extends FragmentActivity {
                 tvAll1.setTextColor(Color.WHITE);
 
                 Set<String> pageID = sharedPreferences.getStringSet("Food1", new HashSet<String>());
-                Set<String> firmID = sharedPreferences.getStringSet(String.valueOf(0), new HashSet<String>());
+                Set<String> firmID = sharedPreferences.getStringSet(String.valueOf(Constants.BANNER_SELECTED), new HashSet<String>());
                 // With a brand selection already stored, the pager is refiltered at once.
                 // Otherwise the current pages stay until a brand is picked in the popup.
                 if (firmID.size() > 0) {
@@ -445,7 +447,7 @@ public class CategoryActivity extends FragmentActivity {
                     public void onClick(View v) {
                         // Closing with no brand selected turns the Brand label back to white. If
                         // no property is checked either, the column returns to All.
-                        if (sharedPreferences.getStringSet(String.valueOf(0), new HashSet<String>()).size() == 0) {
+                        if (sharedPreferences.getStringSet(String.valueOf(Constants.BANNER_SELECTED), new HashSet<String>()).size() == 0) {
                             if (sharedPreferences.getStringSet("Food1", new HashSet<String>()).size() == 0) {
                                 tvAll1.performClick();
                             }
@@ -460,7 +462,7 @@ public class CategoryActivity extends FragmentActivity {
                     @Override
                     public void onItemClick(final AdapterView<?> parent, final View view, final int position, long id) {
 
-                        Set<String> firmID = new HashSet<>(sharedPreferences.getStringSet(String.valueOf(0), new HashSet<String>()));
+                        Set<String> firmID = new HashSet<>(sharedPreferences.getStringSet(String.valueOf(Constants.BANNER_SELECTED), new HashSet<String>()));
 
 
                         Set<String> pageID = sharedPreferences.getStringSet("Food1", new HashSet<String>());
@@ -474,7 +476,7 @@ public class CategoryActivity extends FragmentActivity {
                             if (Integer.parseInt(s) == position + 1) {
                                 firmID.remove(String.valueOf(s));
                                 view.setBackgroundColor(Color.TRANSPARENT);
-                                sharedPreferences.edit().putStringSet(String.valueOf(0), firmID).apply();
+                                sharedPreferences.edit().putStringSet(String.valueOf(Constants.BANNER_SELECTED), firmID).apply();
 
                                 if (pageID.size() > 0) {
                                     viewPager1.setAdapter(new BuyViewPagerAdapter(getSupportFragmentManager(), 1, App.getDynamicDataBase().getIDByFilter(pageName, 1, firmID, pageID)));
@@ -495,7 +497,7 @@ public class CategoryActivity extends FragmentActivity {
                         // otherwise it filters by brand only.
                         firmID.add(String.valueOf(position + 1));
                         view.setBackgroundColor(Color.RED);
-                        sharedPreferences.edit().putStringSet(String.valueOf(0), firmID).apply();
+                        sharedPreferences.edit().putStringSet(String.valueOf(Constants.BANNER_SELECTED), firmID).apply();
 
                         if (pageID.size() > 0) {
                             viewPager1.setAdapter(new BuyViewPagerAdapter(getSupportFragmentManager(), 1, App.getDynamicDataBase().getIDByFilter(pageName, 1, firmID, pageID)));
@@ -516,10 +518,10 @@ public class CategoryActivity extends FragmentActivity {
             tvAll1.performClick();
         }
 
-        // On page 7, Классика is preselected after the All or Brand choice above, so the All reset
-        // cannot undo it. Checking it runs the listener, which stores the id under "Food1" and
+        // On DESIGN_CLASSIC, Классика is preselected after the All or Brand choice above, so the All
+        // reset cannot undo it. Checking it runs the listener, which stores the id under "Food1" and
         // refilters the pager.
-        if (pageName == 7) {
+        if (pageName == Pages.DESIGN_CLASSIC) {
             for (int i = 0; i < llFilters1.getChildCount(); i++) {
                 if (llFilters1.getChildAt(i) instanceof CheckBox) {
                     CheckBox checkBox = (CheckBox) llFilters1.getChildAt(i);
@@ -539,7 +541,7 @@ public class CategoryActivity extends FragmentActivity {
         tvAll2.setTextColor(Color.WHITE);
         tvAll2.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(R.dimen.filter_height)));
         tvAll2.setAllCaps(true);
-        tvAll2.setBackgroundColor(0xff4a4a4a);
+        tvAll2.setBackgroundColor(Constants.COLOR_BG_FILTER);
 
         llFilters2.addView(tvAll2);
 
@@ -562,11 +564,11 @@ public class CategoryActivity extends FragmentActivity {
                         TextView textView = (TextView) llFilters2.getChildAt(i);
                         textView.setTextColor(Color.WHITE);
                         if (textView.getText().toString().toLowerCase().equals("Классика".toLowerCase())) {
-                            textView.setTextColor(0xff4a4a4a);
+                            textView.setTextColor(Constants.COLOR_BG_FILTER);
                         }
                     }
 
-                    sharedPreferences.edit().remove(String.valueOf(0)).apply();
+                    sharedPreferences.edit().remove(String.valueOf(Constants.BANNER_SELECTED)).apply();
 
                 }
 
@@ -612,10 +614,10 @@ public class CategoryActivity extends FragmentActivity {
 
             if (title.equals("Классика")) {
                 checkBox.setBackgroundResource(R.drawable.classic_off);
-                checkBox.setTextColor(0xff4a4a4a);
+                checkBox.setTextColor(Constants.COLOR_BG_FILTER);
                 checkBox.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(R.dimen.filter_height)));
             } else {
-                checkBox.setBackgroundColor(0xff4a4a4a);
+                checkBox.setBackgroundColor(Constants.COLOR_BG_FILTER);
                 checkBox.setTextColor(Color.WHITE);
             }
 
@@ -636,7 +638,7 @@ public class CategoryActivity extends FragmentActivity {
                         sharedPreferences.edit().putStringSet("Food2", pageID).apply();
 
                         pageID = sharedPreferences.getStringSet("Food2", new HashSet<String>());
-                        Set<String> firmID = sharedPreferences.getStringSet(String.valueOf(0), new HashSet<String>());
+                        Set<String> firmID = sharedPreferences.getStringSet(String.valueOf(Constants.BANNER_SELECTED), new HashSet<String>());
 
 
                         viewPager2.setAdapter(new BuyViewPagerAdapter(getSupportFragmentManager(), 2, App.getDynamicDataBase().getIDByFilter(pageName, 2, firmID, pageID)));
@@ -644,7 +646,7 @@ public class CategoryActivity extends FragmentActivity {
                     } else {
                         if (title.equals("Классика")) {
                             checkBox.setBackgroundResource(R.drawable.classic_off);
-                            checkBox.setTextColor(0xff4a4a4a);
+                            checkBox.setTextColor(Constants.COLOR_BG_FILTER);
                         } else {
                             checkBox.setTextColor(Color.WHITE);
                         }
@@ -655,7 +657,7 @@ public class CategoryActivity extends FragmentActivity {
 
                         pageID = sharedPreferences.getStringSet("Food2", new HashSet<String>());
 
-                        Set<String> firmID = sharedPreferences.getStringSet(String.valueOf(0), new HashSet<String>());
+                        Set<String> firmID = sharedPreferences.getStringSet(String.valueOf(Constants.BANNER_SELECTED), new HashSet<String>());
 
                         viewPager2.setAdapter(new BuyViewPagerAdapter(getSupportFragmentManager(), 2, App.getDynamicDataBase().getIDByFilter(pageName, 2, firmID, pageID)));
 
@@ -685,7 +687,7 @@ public class CategoryActivity extends FragmentActivity {
         textView2.setTextColor(Color.WHITE);
         textView2.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(R.dimen.filter_height)));
         textView2.setAllCaps(true);
-        textView2.setBackgroundColor(0xff4a4a4a);
+        textView2.setBackgroundColor(Constants.COLOR_BG_FILTER);
 
         textView2.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -699,7 +701,7 @@ public class CategoryActivity extends FragmentActivity {
 
 
                 Set<String> pageID = sharedPreferences.getStringSet("Food2", new HashSet<String>());
-                Set<String> firmID = sharedPreferences.getStringSet(String.valueOf(0), new HashSet<String>());
+                Set<String> firmID = sharedPreferences.getStringSet(String.valueOf(Constants.BANNER_SELECTED), new HashSet<String>());
                 if (firmID.size() > 0) {
                     if (pageID.size() > 0) {
                         viewPager2.setAdapter(new BuyViewPagerAdapter(getSupportFragmentManager(), 2, App.getDynamicDataBase().getIDByFilter(pageName, 2, firmID, pageID)));
@@ -728,7 +730,7 @@ public class CategoryActivity extends FragmentActivity {
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (sharedPreferences.getStringSet(String.valueOf(0), new HashSet<String>()).size() == 0) {
+                        if (sharedPreferences.getStringSet(String.valueOf(Constants.BANNER_SELECTED), new HashSet<String>()).size() == 0) {
                             if (sharedPreferences.getStringSet("Food2", new HashSet<String>()).size() == 0) {
                                 tvAll2.performClick();
                             }
@@ -742,7 +744,7 @@ public class CategoryActivity extends FragmentActivity {
                     @Override
                     public void onItemClick(final AdapterView<?> parent, final View view, final int position, long id) {
 
-                        Set<String> firmID = new HashSet<>(sharedPreferences.getStringSet(String.valueOf(0), new HashSet<String>()));
+                        Set<String> firmID = new HashSet<>(sharedPreferences.getStringSet(String.valueOf(Constants.BANNER_SELECTED), new HashSet<String>()));
 
 
                         Set<String> pageID = sharedPreferences.getStringSet("Food2", new HashSet<String>());
@@ -754,7 +756,7 @@ public class CategoryActivity extends FragmentActivity {
                             if (Integer.parseInt(s) == position + 1) {
                                 firmID.remove(String.valueOf(s));
                                 view.setBackgroundColor(Color.TRANSPARENT);
-                                sharedPreferences.edit().putStringSet(String.valueOf(0), firmID).apply();
+                                sharedPreferences.edit().putStringSet(String.valueOf(Constants.BANNER_SELECTED), firmID).apply();
 
                                 if (pageID.size() > 0) {
                                     viewPager2.setAdapter(new BuyViewPagerAdapter(getSupportFragmentManager(), 2, App.getDynamicDataBase().getIDByFilter(pageName, 2, firmID, pageID)));
@@ -768,7 +770,7 @@ public class CategoryActivity extends FragmentActivity {
                         firmID.add(String.valueOf(position + 1));
                         view.setBackgroundColor(Color.RED);
 
-                        sharedPreferences.edit().putStringSet(String.valueOf(0), firmID).apply();
+                        sharedPreferences.edit().putStringSet(String.valueOf(Constants.BANNER_SELECTED), firmID).apply();
 
                         if (pageID.size() > 0) {
                             viewPager2.setAdapter(new BuyViewPagerAdapter(getSupportFragmentManager(), 2, App.getDynamicDataBase().getIDByFilter(pageName, 2, firmID, pageID)));
@@ -787,9 +789,9 @@ public class CategoryActivity extends FragmentActivity {
             tvAll2.performClick();
         }
 
-        // Preselects Классика on page 7, after the initial All click so that click cannot clear
-        // it.
-        if (pageName == 7) {
+        // Preselects Классика on DESIGN_CLASSIC, after the initial All click so that click cannot
+        // clear it.
+        if (pageName == Pages.DESIGN_CLASSIC) {
             for (int i = 0; i < llFilters2.getChildCount(); i++) {
                 if (llFilters2.getChildAt(i) instanceof CheckBox) {
                     CheckBox checkBox = (CheckBox) llFilters2.getChildAt(i);
@@ -809,7 +811,7 @@ public class CategoryActivity extends FragmentActivity {
         tvAll3.setTextColor(Color.WHITE);
         tvAll3.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(R.dimen.filter_height)));
         tvAll3.setAllCaps(true);
-        tvAll3.setBackgroundColor(0xff4a4a4a);
+        tvAll3.setBackgroundColor(Constants.COLOR_BG_FILTER);
 
         llFilters3.addView(tvAll3);
         tvAll3.setOnClickListener(new View.OnClickListener() {
@@ -832,11 +834,11 @@ public class CategoryActivity extends FragmentActivity {
                         TextView textView = (TextView) llFilters3.getChildAt(i);
                         textView.setTextColor(Color.WHITE);
                         if (textView.getText().toString().toLowerCase().equals("Классика".toLowerCase())) {
-                            textView.setTextColor(0xff4a4a4a);
+                            textView.setTextColor(Constants.COLOR_BG_FILTER);
                         }
                     }
 
-                    sharedPreferences.edit().remove(String.valueOf(0)).apply();
+                    sharedPreferences.edit().remove(String.valueOf(Constants.BANNER_SELECTED)).apply();
 
                 }
 
@@ -878,9 +880,9 @@ public class CategoryActivity extends FragmentActivity {
 
             if (title.equals("Классика")) {
                 checkBox.setBackgroundResource(R.drawable.classic_off);
-                checkBox.setTextColor(0xff4a4a4a);
+                checkBox.setTextColor(Constants.COLOR_BG_FILTER);
             } else {
-                checkBox.setBackgroundColor(0xff4a4a4a);
+                checkBox.setBackgroundColor(Constants.COLOR_BG_FILTER);
                 checkBox.setTextColor(Color.WHITE);
             }
 
@@ -901,7 +903,7 @@ public class CategoryActivity extends FragmentActivity {
                         sharedPreferences.edit().putStringSet("Food3", pageID).apply();
 
                         pageID = sharedPreferences.getStringSet("Food3", new HashSet<String>());
-                        Set<String> firmID = sharedPreferences.getStringSet(String.valueOf(0), new HashSet<String>());
+                        Set<String> firmID = sharedPreferences.getStringSet(String.valueOf(Constants.BANNER_SELECTED), new HashSet<String>());
 
 
                         viewPager3.setAdapter(new BuyViewPagerAdapter(getSupportFragmentManager(), 3, App.getDynamicDataBase().getIDByFilter(pageName, 3, firmID, pageID)));
@@ -910,7 +912,7 @@ public class CategoryActivity extends FragmentActivity {
                     } else {
                         if (title.equals("Классика")) {
                             checkBox.setBackgroundResource(R.drawable.classic_off);
-                            checkBox.setTextColor(0xff4a4a4a);
+                            checkBox.setTextColor(Constants.COLOR_BG_FILTER);
                         } else {
                             checkBox.setTextColor(Color.WHITE);
                         }
@@ -922,7 +924,7 @@ public class CategoryActivity extends FragmentActivity {
 
                         pageID = sharedPreferences.getStringSet("Food3", new HashSet<String>());
 
-                        Set<String> firmID = sharedPreferences.getStringSet(String.valueOf(0), new HashSet<String>());
+                        Set<String> firmID = sharedPreferences.getStringSet(String.valueOf(Constants.BANNER_SELECTED), new HashSet<String>());
 
                         viewPager3.setAdapter(new BuyViewPagerAdapter(getSupportFragmentManager(), 3, App.getDynamicDataBase().getIDByFilter(pageName, 3, firmID, pageID)));
 
@@ -948,9 +950,10 @@ public class CategoryActivity extends FragmentActivity {
             });
 
             // At this point the All click below has not run yet. When no brand is stored, that
-            // click unchecks this box again, and the page-7 block after it checks it once more.
+            // click unchecks this box again, and the DESIGN_CLASSIC block after it checks it once
+            // more.
             if (checkBox.getText().toString().toLowerCase().equals("Классика".toLowerCase())) {
-                if (pageName == 7) {
+                if (pageName == Pages.DESIGN_CLASSIC) {
                     checkBox.setChecked(true);
                 }
             }
@@ -961,7 +964,7 @@ public class CategoryActivity extends FragmentActivity {
         textView3.setTextColor(Color.WHITE);
         textView3.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(R.dimen.filter_height)));
         textView3.setAllCaps(true);
-        textView3.setBackgroundColor(0xff4a4a4a);
+        textView3.setBackgroundColor(Constants.COLOR_BG_FILTER);
 
         textView3.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -973,7 +976,7 @@ public class CategoryActivity extends FragmentActivity {
                 tvAll3.setTextColor(Color.WHITE);
 
                 Set<String> pageID = sharedPreferences.getStringSet("Food3", new HashSet<String>());
-                Set<String> firmID = sharedPreferences.getStringSet(String.valueOf(0), new HashSet<String>());
+                Set<String> firmID = sharedPreferences.getStringSet(String.valueOf(Constants.BANNER_SELECTED), new HashSet<String>());
                 if (firmID.size() > 0) {
                     if (pageID.size() > 0) {
                         viewPager3.setAdapter(new BuyViewPagerAdapter(getSupportFragmentManager(), 3, App.getDynamicDataBase().getIDByFilter(pageName, 3, firmID, pageID)));
@@ -1003,7 +1006,7 @@ public class CategoryActivity extends FragmentActivity {
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (sharedPreferences.getStringSet(String.valueOf(0), new HashSet<String>()).size() == 0) {
+                        if (sharedPreferences.getStringSet(String.valueOf(Constants.BANNER_SELECTED), new HashSet<String>()).size() == 0) {
                             if (sharedPreferences.getStringSet("Food3", new HashSet<String>()).size() == 0) {
                                 tvAll3.performClick();
                             }
@@ -1017,7 +1020,7 @@ public class CategoryActivity extends FragmentActivity {
                     @Override
                     public void onItemClick(final AdapterView<?> parent, final View view, final int position, long id) {
 
-                        Set<String> firmID = new HashSet<>(sharedPreferences.getStringSet(String.valueOf(0), new HashSet<String>()));
+                        Set<String> firmID = new HashSet<>(sharedPreferences.getStringSet(String.valueOf(Constants.BANNER_SELECTED), new HashSet<String>()));
 
                         Set<String> pageID = sharedPreferences.getStringSet("Food3", new HashSet<String>());
 
@@ -1028,7 +1031,7 @@ public class CategoryActivity extends FragmentActivity {
                             if (Integer.parseInt(s) == position + 1) {
                                 firmID.remove(String.valueOf(s));
                                 view.setBackgroundColor(Color.TRANSPARENT);
-                                sharedPreferences.edit().putStringSet(String.valueOf(0), firmID).apply();
+                                sharedPreferences.edit().putStringSet(String.valueOf(Constants.BANNER_SELECTED), firmID).apply();
 
                                 if (pageID.size() > 0) {
                                     viewPager3.setAdapter(new BuyViewPagerAdapter(getSupportFragmentManager(), 3, App.getDynamicDataBase().getIDByFilter(pageName, 3, firmID, pageID)));
@@ -1041,7 +1044,7 @@ public class CategoryActivity extends FragmentActivity {
                         }
                         firmID.add(String.valueOf(position + 1));
                         view.setBackgroundColor(Color.RED);
-                        sharedPreferences.edit().putStringSet(String.valueOf(0), firmID).apply();
+                        sharedPreferences.edit().putStringSet(String.valueOf(Constants.BANNER_SELECTED), firmID).apply();
 
                         if (pageID.size() > 0) {
                             viewPager3.setAdapter(new BuyViewPagerAdapter(getSupportFragmentManager(), 3, App.getDynamicDataBase().getIDByFilter(pageName, 3, firmID, pageID)));
@@ -1059,8 +1062,8 @@ public class CategoryActivity extends FragmentActivity {
             tvAll3.performClick();
         }
 
-        // Preselects Классика on page 7 once the initial All or Brand state is set.
-        if (pageName == 7) {
+        // Preselects Классика on DESIGN_CLASSIC once the initial All or Brand state is set.
+        if (pageName == Pages.DESIGN_CLASSIC) {
             for (int i = 0; i < llFilters3.getChildCount(); i++) {
                 if (llFilters3.getChildAt(i) instanceof CheckBox) {
                     CheckBox checkBox = (CheckBox) llFilters3.getChildAt(i);
@@ -1080,9 +1083,9 @@ public class CategoryActivity extends FragmentActivity {
         // out. The hint popup takes viewPager1's size at that moment.
         viewPager1.post(new Runnable() {
             public void run() {
-                if (pageName == 6 || pageName == 7) {
-                    // The hint appears on pages 6 and 7 when "version" is missing or equals
-                    // "Клиент".
+                if (pageName == Pages.FOOD || pageName == Pages.DESIGN_CLASSIC) {
+                    // The hint appears on FOOD and DESIGN_CLASSIC when "version" is missing or
+                    // equals "Клиент".
                     if (sharedPreferences.getString("version", "Клиент").equals("Клиент")) {
 
                         View vPopup = getLayoutInflater().inflate(R.layout.left_right_popup, null, false);

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import kz.garmeren.spark.App;
 import kz.garmeren.spark.R;
+import kz.garmeren.spark.constants.Constants;
 import kz.garmeren.spark.fragments.ActionBarFragment;
 
 import org.json.JSONException;
@@ -92,7 +93,7 @@ public class CheckOrder extends FragmentActivity {
         });
 
         getSupportFragmentManager().beginTransaction()
-                .replace(R.id.action_bar_fragment, ActionBarFragment.newInstance(1))
+                .replace(R.id.action_bar_fragment, ActionBarFragment.newInstance(Constants.SPARK_ACTION_BAR_NO_BUTTONS))
                 .commit();
     }
 }

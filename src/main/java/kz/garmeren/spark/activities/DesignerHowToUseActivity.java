@@ -10,6 +10,7 @@ import android.widget.Button;
 
 import kz.garmeren.spark.App;
 import kz.garmeren.spark.R;
+import kz.garmeren.spark.constants.Constants;
 import kz.garmeren.spark.fragments.ActionBarFragment;
 import kz.garmeren.spark.helpers.MyCountDownTimer;
 import kz.garmeren.spark.helpers.MyProgressDialog;
@@ -58,7 +59,7 @@ public class DesignerHowToUseActivity extends FragmentActivity {
             if (App.isTimed()) {
                 App.getMyCountDownTimer().cancel();
             }
-            App.setMyCountDownTimer(new MyCountDownTimer(120000L, 1000L, this));
+            App.setMyCountDownTimer(new MyCountDownTimer(Constants.TIME, Constants.INTERVAL, this));
             App.getMyCountDownTimer().start();
         }
 
@@ -79,7 +80,7 @@ public class DesignerHowToUseActivity extends FragmentActivity {
         });
 
         getSupportFragmentManager().beginTransaction()
-                .replace(R.id.action_bar_fragment, ActionBarFragment.newInstance(1))
+                .replace(R.id.action_bar_fragment, ActionBarFragment.newInstance(Constants.SPARK_ACTION_BAR_NO_BUTTONS))
                 .commit();
     }
 }

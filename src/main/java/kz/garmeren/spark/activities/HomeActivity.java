@@ -34,6 +34,8 @@ import java.util.Set;
 import kz.garmeren.spark.App;
 import kz.garmeren.spark.R;
 import kz.garmeren.spark.adapters.BannersAdapter;
+import kz.garmeren.spark.constants.Constants;
+import kz.garmeren.spark.constants.Pages;
 import kz.garmeren.spark.fragments.ActionBarFragment;
 import kz.garmeren.spark.fragments.PlaceholderFragment;
 import kz.garmeren.spark.helpers.MyProgressDialog;
@@ -73,7 +75,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         // Any spinner left over is also dismissed again in onRestart and onResume, so returning
         // from a category does not leave it on screen.
         myProgressDialog.dismiss();
-        sharedPreferences.edit().putInt("PageBefore", 4).apply();
+        sharedPreferences.edit().putInt("PageBefore", Pages.HOME).apply();
         
         // Only tvName8 is initialised. A stored version other than the two handled below leaves it
         // null, and tv8 then keeps its layout text.
@@ -146,7 +148,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         buttonOk.setOnClickListener(this);
         
         gvHomeBanners.setAdapter(bannersAdapter);
-        // Banner picks are stored as a string set under key "0" (String.valueOf(0)), holding
+        // Banner picks are stored as a string set under key "0" (BANNER_SELECTED), holding
         // 1-based positions. For example, the first banner is stored as "1".
         gvHomeBanners.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             
@@ -157,7 +159,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
                 // Otherwise the tap adds it and paints it red. Any entry that is not an integer
                 // makes parseInt throw.
                 Set<String> stringDzones = new HashSet<>();
-                String zone = String.valueOf(0);
+                String zone = String.valueOf(Constants.BANNER_SELECTED);
                 // A copy: the set that preferences return must not be changed in place, or the
                 // editor sees no change and the selection is not written.
                 stringDzones = new HashSet<>(sharedPreferences.getStringSet(zone, stringDzones));
@@ -218,7 +220,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         ImageLoader.getInstance().displayImage("CATEGORYПроекты", ivOurWorks);
         
         // The action bar fragment is replaced here and again on every onResume.
-        getSupportFragmentManager().beginTransaction().replace(R.id.action_bar_fragment, ActionBarFragment.newInstance(4)).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.action_bar_fragment, ActionBarFragment.newInstance(Constants.SPARK_ACTION_BAR_TWO_BUTTONS_HOME)).commit();
         llHome.setVisibility(View.VISIBLE);
         // The share dialog appears only when the launching intent sets "shareApp". Each button
         // dismisses it before opening the share target.
@@ -290,7 +292,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                getSupportFragmentManager().beginTransaction().replace(R.id.action_bar_fragment, ActionBarFragment.newInstance(4)).commit();
+                getSupportFragmentManager().beginTransaction().replace(R.id.action_bar_fragment, ActionBarFragment.newInstance(Constants.SPARK_ACTION_BAR_TWO_BUTTONS_HOME)).commit();
             }
         });
         
@@ -347,7 +349,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
     
     /**
      * Actions and projects open their own activities directly. The six other category tiles show
-     * the spinner and open CategoryActivity, each with a fixed "PageName" from 6 to 11.
+     * the spinner and open CategoryActivity, each with a fixed "PageName" from FOOD to STIRKA.
      */
     @Override
     public void onClick(View v) {
@@ -362,7 +364,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
                 new Thread() {
                     public void run() {
                         Bundle bundle = new Bundle();
-                        bundle.putInt("PageName", 6);
+                        bundle.putInt("PageName", Pages.FOOD);
                         Message msg = new Message();
                         msg.setData(bundle);
                         handler.sendMessage(msg);
@@ -374,7 +376,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
                 new Thread() {
                     public void run() {
                         Bundle bundle = new Bundle();
-                        bundle.putInt("PageName", 7);
+                        bundle.putInt("PageName", Pages.DESIGN_CLASSIC);
                         Message msg = new Message();
                         msg.setData(bundle);
                         handler.sendMessage(msg);
@@ -386,7 +388,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
                 new Thread() {
                     public void run() {
                         Bundle bundle = new Bundle();
-                        bundle.putInt("PageName", 8);
+                        bundle.putInt("PageName", Pages.POSUDA);
                         Message msg = new Message();
                         msg.setData(bundle);
                         handler.sendMessage(msg);
@@ -398,7 +400,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
                 new Thread() {
                     public void run() {
                         Bundle bundle = new Bundle();
-                        bundle.putInt("PageName", 9);
+                        bundle.putInt("PageName", Pages.HOLOD);
                         Message msg = new Message();
                         msg.setData(bundle);
                         handler.sendMessage(msg);
@@ -410,7 +412,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
                 new Thread() {
                     public void run() {
                         Bundle bundle = new Bundle();
-                        bundle.putInt("PageName", 10);
+                        bundle.putInt("PageName", Pages.TOZHE_NEED);
                         Message msg = new Message();
                         msg.setData(bundle);
                         handler.sendMessage(msg);
@@ -422,7 +424,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
                 new Thread() {
                     public void run() {
                         Bundle bundle = new Bundle();
-                        bundle.putInt("PageName", 11);
+                        bundle.putInt("PageName", Pages.STIRKA);
                         Message msg = new Message();
                         msg.setData(bundle);
                         handler.sendMessage(msg);

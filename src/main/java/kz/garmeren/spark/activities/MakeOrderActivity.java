@@ -22,6 +22,7 @@ import java.util.ArrayList;
 
 import kz.garmeren.spark.App;
 import kz.garmeren.spark.R;
+import kz.garmeren.spark.constants.Constants;
 import kz.garmeren.spark.fragments.ActionBarFragment;
 import kz.garmeren.spark.helpers.MyProgressDialog;
 import kz.garmeren.spark.tasks.MakeOrderTask;
@@ -72,7 +73,7 @@ public class MakeOrderActivity extends FragmentActivity {
 
         getSupportFragmentManager()
                 .beginTransaction()
-                .replace(R.id.action_bar_fragment, ActionBarFragment.newInstance(1))
+                .replace(R.id.action_bar_fragment, ActionBarFragment.newInstance(Constants.SPARK_ACTION_BAR_NO_BUTTONS))
                 .commit();
 
         tvInfo1 = (TextView) findViewById(R.id.tv1_two_button_fragment);

@@ -26,6 +26,7 @@ import kz.garmeren.spark.R;
 import kz.garmeren.spark.adapters.LastOrdersAdapter;
 import kz.garmeren.spark.adapters.OrderAdapter;
 import kz.garmeren.spark.adapters.TownAdapter;
+import kz.garmeren.spark.constants.Constants;
 import kz.garmeren.spark.fragments.ActionBarFragment;
 import kz.garmeren.spark.helpers.MyProgressDialog;
 
@@ -633,7 +634,7 @@ public class OrderActivity extends FragmentActivity{
                 FragmentActivity fragmentActivity = OrderActivity.this;
                 // The fragment gets the code saved in preferences, which may be the one stored
                 // moments ago in the background step.
-                fragmentActivity.getSupportFragmentManager().beginTransaction().replace(R.id.action_bar_fragment, ActionBarFragment.newInstance(sharedPreferences.getString("code",""),2)).commit();
+                fragmentActivity.getSupportFragmentManager().beginTransaction().replace(R.id.action_bar_fragment, ActionBarFragment.newInstance(sharedPreferences.getString("code",""),Constants.SPARK_ACTION_BAR_ONE_SILVER_BUTTON)).commit();
                 // The layout stays invisible until every listener and value is in place.
                 progressDialog.dismiss();
                 llOrder.setVisibility(View.VISIBLE);

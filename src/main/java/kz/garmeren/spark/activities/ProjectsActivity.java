@@ -7,11 +7,12 @@ import android.support.v4.view.ViewPager;
 import kz.garmeren.spark.App;
 import kz.garmeren.spark.R;
 import kz.garmeren.spark.adapters.ProjectAdapter;
+import kz.garmeren.spark.constants.Constants;
 import kz.garmeren.spark.fragments.ActionBarFragment;
 
 /**
- * Lets the user page through projects supplied by ProjectAdapter. The action bar is created with 2
- * here, where the order and login screens use 1.
+ * Lets the user page through projects supplied by ProjectAdapter. The action bar has the one silver
+ * button here, where the order and login screens have none.
  */
 public class ProjectsActivity extends FragmentActivity {
 
@@ -37,7 +38,7 @@ public class ProjectsActivity extends FragmentActivity {
 
         getSupportFragmentManager()
                 .beginTransaction()
-                .replace(R.id.action_bar_fragment, ActionBarFragment.newInstance(2))
+                .replace(R.id.action_bar_fragment, ActionBarFragment.newInstance(Constants.SPARK_ACTION_BAR_ONE_SILVER_BUTTON))
                 .commit();
     }
 }

@@ -36,6 +36,7 @@ import java.util.Arrays;
 
 import kz.garmeren.spark.App;
 import kz.garmeren.spark.R;
+import kz.garmeren.spark.constants.Constants;
 import kz.garmeren.spark.database.DynamicDataBase;
 import kz.garmeren.spark.database.NotFullBaseHelper;
 import kz.garmeren.spark.database.OrderBaseHelper;
@@ -154,10 +155,10 @@ public class SplashActivity extends Activity {
                     .remove("Food1")
                     .remove("Food2")
                     .remove("Food3")
-                    .remove(String.valueOf(0))
-                    .remove(String.valueOf(1))
-                    .remove(String.valueOf(2))
-                    .remove(String.valueOf(3))
+                    .remove(String.valueOf(Constants.BANNER_SELECTED))
+                    .remove(String.valueOf(Constants.BANNER_SELECTED1))
+                    .remove(String.valueOf(Constants.BANNER_SELECTED2))
+                    .remove(String.valueOf(Constants.BANNER_SELECTED3))
                     .remove("100")
                     .remove("200")
                     .remove("300")

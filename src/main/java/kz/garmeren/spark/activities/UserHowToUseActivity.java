@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 
 import kz.garmeren.spark.R;
+import kz.garmeren.spark.constants.Constants;
 import kz.garmeren.spark.fragments.ActionBarFragment;
 
 /**
@@ -29,7 +30,7 @@ public class UserHowToUseActivity extends FragmentActivity {
 
         getSupportFragmentManager()
                 .beginTransaction()
-                .replace(R.id.action_bar_fragment, ActionBarFragment.newInstance(1))
+                .replace(R.id.action_bar_fragment, ActionBarFragment.newInstance(Constants.SPARK_ACTION_BAR_NO_BUTTONS))
                 .commit();
     }
 }

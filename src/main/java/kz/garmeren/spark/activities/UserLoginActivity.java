@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 
 import kz.garmeren.spark.R;
+import kz.garmeren.spark.constants.Constants;
 import kz.garmeren.spark.fragments.ActionBarFragment;
 import kz.garmeren.spark.helpers.MyProgressDialog;
 
@@ -63,7 +64,7 @@ public class UserLoginActivity extends FragmentActivity {
         });
         getSupportFragmentManager()
                 .beginTransaction()
-                .replace(R.id.action_bar_fragment, ActionBarFragment.newInstance(1))
+                .replace(R.id.action_bar_fragment, ActionBarFragment.newInstance(Constants.SPARK_ACTION_BAR_NO_BUTTONS))
                 .commit();
     }
 }

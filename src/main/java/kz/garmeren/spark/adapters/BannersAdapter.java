@@ -17,6 +17,7 @@ import java.util.Set;
 
 import kz.garmeren.spark.App;
 import kz.garmeren.spark.R;
+import kz.garmeren.spark.constants.Constants;
 
 public class BannersAdapter extends BaseAdapter {
 
@@ -58,7 +59,7 @@ public class BannersAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         // The highlight set is reread on every call under key "0"; its entries are 1-based
         // positions, so "1" marks the row at position 0.
-        strings = sharedPreferences.getStringSet(String.valueOf(0), new HashSet<String>());
+        strings = sharedPreferences.getStringSet(String.valueOf(Constants.BANNER_SELECTED), new HashSet<String>());
         // A new row is inflated on each call and convertView is never reused, which is why the
         // ViewHolder lint check is suppressed.
         convertView = layoutInflater.inflate(R.layout.banner, parent, false);

@@ -19,6 +19,7 @@ import kz.garmeren.spark.R;
 import kz.garmeren.spark.activities.HomeActivity;
 import kz.garmeren.spark.activities.LoginActivity;
 import kz.garmeren.spark.activities.OrderActivity;
+import kz.garmeren.spark.constants.Constants;
 
 /**
  * Top bar whose buttons depend on actionBarVersion 1 to 4. Any other value sets no texts and
@@ -98,7 +99,7 @@ public class ActionBarFragment extends Fragment {
         // 1 has no buttons. 2 has btn2 to HomeActivity. 3 has btn1 to HomeActivity and btn2 to
         // OrderActivity. 4 has btn1 to LoginActivity and btn2 to OrderActivity.
         switch (actionBarVersion) {
-            case 1:
+            case Constants.SPARK_ACTION_BAR_NO_BUTTONS:
                 tv4.setText(sharedPreferences.getString("version", "Клиент"));
                 tv2.setText(sharedPreferences.getString("salon", ""));
                 btn1SparkActionBar.setEnabled(false);
@@ -106,7 +107,7 @@ public class ActionBarFragment extends Fragment {
                 btn1SparkActionBar.setVisibility(View.INVISIBLE);
                 btn2SparkActionBar.setVisibility(View.INVISIBLE);
                 break;
-            case 2:
+            case Constants.SPARK_ACTION_BAR_ONE_SILVER_BUTTON:
 
                 tv4.setText(sharedPreferences.getString("version", "Клиент"));
                 tv2.setText(sharedPreferences.getString("salon", ""));
@@ -130,7 +131,7 @@ public class ActionBarFragment extends Fragment {
                     }
                 });
                 break;
-            case 3:
+            case Constants.SPARK_ACTION_BAR_TWO_BUTTONS_CATEGORY:
 
                 tv4.setText(sharedPreferences.getString("version", "Клиент"));
                 tv2.setText(sharedPreferences.getString("salon", ""));
@@ -156,7 +157,7 @@ public class ActionBarFragment extends Fragment {
                     }
                 });
                 break;
-            case 4:
+            case Constants.SPARK_ACTION_BAR_TWO_BUTTONS_HOME:
 
                 tv4.setText(sharedPreferences.getString("version", "Клиент"));
                 tv2.setText(sharedPreferences.getString("salon", ""));

@@ -9,11 +9,12 @@ import android.os.Message;
 
 import kz.garmeren.spark.activities.CategoryActivity;
 import kz.garmeren.spark.activities.OrderActivity;
+import kz.garmeren.spark.constants.Pages;
 
 public class PageChanger {
     /**
-     * Pages 6 and 7 both lead to 8, and 11 leads to 18. Any other page opens the order screen
-     * instead.
+     * FOOD and DESIGN_CLASSIC both lead to POSUDA, and STIRKA leads to OTHER. Any other page opens
+     * the order screen instead.
      */
     public static void changePage(final Activity activity, int pageName){
         final MyProgressDialog myProgressDialog = new MyProgressDialog(activity);
@@ -36,23 +37,23 @@ public class PageChanger {
         int nextPage = 0;
 
         switch (pageName){
-            case 6:
-                nextPage = 8;
+            case Pages.FOOD:
+                nextPage = Pages.POSUDA;
                 break;
-            case 7:
-                nextPage = 8;
+            case Pages.DESIGN_CLASSIC:
+                nextPage = Pages.POSUDA;
                 break;
-            case 8:
-                nextPage = 9;
+            case Pages.POSUDA:
+                nextPage = Pages.HOLOD;
                 break;
-            case 9:
-                nextPage = 10;
+            case Pages.HOLOD:
+                nextPage = Pages.TOZHE_NEED;
                 break;
-            case 10:
-                nextPage = 11;
+            case Pages.TOZHE_NEED:
+                nextPage = Pages.STIRKA;
                 break;
-            case 11:
-                nextPage = 18;
+            case Pages.STIRKA:
+                nextPage = Pages.OTHER;
                 break;
             default:
                 break;
