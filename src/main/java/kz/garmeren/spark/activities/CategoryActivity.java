@@ -135,13 +135,13 @@ public class CategoryActivity extends FragmentActivity {
 
 
         // FOOD is used when the intent carries no "PageName".
-        pageName = getIntent().getIntExtra("PageName", Pages.FOOD);
+        pageName = getIntent().getIntExtra(Constants.FRAGMENT_NAME, Pages.FOOD);
 
-        sharedPreferences = getSharedPreferences("myPref", MODE_PRIVATE);
+        sharedPreferences = getSharedPreferences(Constants.PREF, MODE_PRIVATE);
 
         // Property selections start empty on every visit. The brand selection under key "0" is not
         // removed here, so it carries over between visits and pages.
-        sharedPreferences.edit().remove("Food1").remove("Food2").remove("Food3").apply();
+        sharedPreferences.edit().remove(Constants.FOOD_FILTERS1).remove(Constants.FOOD_FILTERS2).remove(Constants.FOOD_FILTERS3).apply();
 
         // ids must hold at least three lists. The All handlers read ids.get(0), get(1) and get(2)
         // as the unfiltered pages of columns 1 to 3.
@@ -240,7 +240,7 @@ public class CategoryActivity extends FragmentActivity {
                 // its listener, and when the last checked box goes, that listener reads this flag
                 // as true and clicks All again. The nested click finds nothing left to uncheck, so
                 // the recursion stops after one level.
-                sharedPreferences.edit().putBoolean("100", true).apply();
+                sharedPreferences.edit().putBoolean(Constants.CLICK_ALL1, true).apply();
 
                 tvAll1.setTextColor(Color.RED);
 
@@ -332,15 +332,15 @@ public class CategoryActivity extends FragmentActivity {
                         checkBox.setTextColor(Color.RED);
                         // The new id is added to the stored set for this column, written back, and
                         // then the set is read again before it is passed to the filter query.
-                        Set<String> pageID = new HashSet<>(sharedPreferences.getStringSet("Food1", new HashSet<String>()));
+                        Set<String> pageID = new HashSet<>(sharedPreferences.getStringSet(Constants.FOOD_FILTERS1, new HashSet<String>()));
 
                         pageID.add(String.valueOf(id));
 
-                        sharedPreferences.edit().putStringSet("Food1", pageID).apply();
+                        sharedPreferences.edit().putStringSet(Constants.FOOD_FILTERS1, pageID).apply();
 
                         // Brand ids are read at each change, so a brand picked in any column's
                         // popup also narrows this column.
-                        pageID = sharedPreferences.getStringSet("Food1", new HashSet<String>());
+                        pageID = sharedPreferences.getStringSet(Constants.FOOD_FILTERS1, new HashSet<String>());
                         Set<String> firmID = sharedPreferences.getStringSet(String.valueOf(Constants.BANNER_SELECTED), new HashSet<String>());
 
                         viewPager1.setAdapter(new BuyViewPagerAdapter(getSupportFragmentManager(), 1,
@@ -354,11 +354,11 @@ public class CategoryActivity extends FragmentActivity {
                         } else {
                             checkBox.setTextColor(Color.WHITE);
                         }
-                        Set<String> pageID = new HashSet<>(sharedPreferences.getStringSet("Food1", new HashSet<String>()));
+                        Set<String> pageID = new HashSet<>(sharedPreferences.getStringSet(Constants.FOOD_FILTERS1, new HashSet<String>()));
                         pageID.remove(String.valueOf(id));
-                        sharedPreferences.edit().putStringSet("Food1", pageID).apply();
+                        sharedPreferences.edit().putStringSet(Constants.FOOD_FILTERS1, pageID).apply();
 
-                        pageID = sharedPreferences.getStringSet("Food1", new HashSet<String>());
+                        pageID = sharedPreferences.getStringSet(Constants.FOOD_FILTERS1, new HashSet<String>());
 
                         Set<String> firmID = sharedPreferences.getStringSet(String.valueOf(Constants.BANNER_SELECTED), new HashSet<String>());
 
@@ -381,7 +381,7 @@ public class CategoryActivity extends FragmentActivity {
                         // last mode chosen. After Brand was clicked, "100" is false and the pager
                         // keeps the brand-only result.
                         if (size == propertiesIds1.size()) {
-                            if (sharedPreferences.getBoolean("100", true)) {
+                            if (sharedPreferences.getBoolean(Constants.CLICK_ALL1, true)) {
                                 tvAll1.performClick();
 
                             }
@@ -405,11 +405,11 @@ public class CategoryActivity extends FragmentActivity {
 
                 // Marks Brand as the active mode, so unchecking every property no longer reverts
                 // the column to All.
-                sharedPreferences.edit().putBoolean("100", false).apply();
+                sharedPreferences.edit().putBoolean(Constants.CLICK_ALL1, false).apply();
                 textView1.setTextColor(Color.RED);
                 tvAll1.setTextColor(Color.WHITE);
 
-                Set<String> pageID = sharedPreferences.getStringSet("Food1", new HashSet<String>());
+                Set<String> pageID = sharedPreferences.getStringSet(Constants.FOOD_FILTERS1, new HashSet<String>());
                 Set<String> firmID = sharedPreferences.getStringSet(String.valueOf(Constants.BANNER_SELECTED), new HashSet<String>());
                 // With a brand selection already stored, the pager is refiltered at once.
                 // Otherwise the current pages stay until a brand is picked in the popup.
@@ -448,7 +448,7 @@ public class CategoryActivity extends FragmentActivity {
                         // Closing with no brand selected turns the Brand label back to white. If
                         // no property is checked either, the column returns to All.
                         if (sharedPreferences.getStringSet(String.valueOf(Constants.BANNER_SELECTED), new HashSet<String>()).size() == 0) {
-                            if (sharedPreferences.getStringSet("Food1", new HashSet<String>()).size() == 0) {
+                            if (sharedPreferences.getStringSet(Constants.FOOD_FILTERS1, new HashSet<String>()).size() == 0) {
                                 tvAll1.performClick();
                             }
                             textView1.setTextColor(Color.WHITE);
@@ -465,7 +465,7 @@ public class CategoryActivity extends FragmentActivity {
                         Set<String> firmID = new HashSet<>(sharedPreferences.getStringSet(String.valueOf(Constants.BANNER_SELECTED), new HashSet<String>()));
 
 
-                        Set<String> pageID = sharedPreferences.getStringSet("Food1", new HashSet<String>());
+                        Set<String> pageID = sharedPreferences.getStringSet(Constants.FOOD_FILTERS1, new HashSet<String>());
 
 
                         // A tap on a brand cell toggles it. Grid position p stands for brand id p
@@ -550,7 +550,7 @@ public class CategoryActivity extends FragmentActivity {
             public void onClick(View v) {
 
                 // Same as column 1, using flag "200", key "Food2" and ids.get(1).
-                sharedPreferences.edit().putBoolean("200", true).apply();
+                sharedPreferences.edit().putBoolean(Constants.CLICK_ALL2, true).apply();
 
                 tvAll2.setTextColor(Color.RED);
 
@@ -631,13 +631,13 @@ public class CategoryActivity extends FragmentActivity {
                             checkBox.setBackgroundResource(R.drawable.classic_on);
                         }
                         checkBox.setTextColor(Color.RED);
-                        Set<String> pageID = new HashSet<>(sharedPreferences.getStringSet("Food2", new HashSet<String>()));
+                        Set<String> pageID = new HashSet<>(sharedPreferences.getStringSet(Constants.FOOD_FILTERS2, new HashSet<String>()));
 
                         pageID.add(String.valueOf(id));
 
-                        sharedPreferences.edit().putStringSet("Food2", pageID).apply();
+                        sharedPreferences.edit().putStringSet(Constants.FOOD_FILTERS2, pageID).apply();
 
-                        pageID = sharedPreferences.getStringSet("Food2", new HashSet<String>());
+                        pageID = sharedPreferences.getStringSet(Constants.FOOD_FILTERS2, new HashSet<String>());
                         Set<String> firmID = sharedPreferences.getStringSet(String.valueOf(Constants.BANNER_SELECTED), new HashSet<String>());
 
 
@@ -651,11 +651,11 @@ public class CategoryActivity extends FragmentActivity {
                             checkBox.setTextColor(Color.WHITE);
                         }
 
-                        Set<String> pageID = new HashSet<>(sharedPreferences.getStringSet("Food2", new HashSet<String>()));
+                        Set<String> pageID = new HashSet<>(sharedPreferences.getStringSet(Constants.FOOD_FILTERS2, new HashSet<String>()));
                         pageID.remove(String.valueOf(id));
-                        sharedPreferences.edit().putStringSet("Food2", pageID).apply();
+                        sharedPreferences.edit().putStringSet(Constants.FOOD_FILTERS2, pageID).apply();
 
-                        pageID = sharedPreferences.getStringSet("Food2", new HashSet<String>());
+                        pageID = sharedPreferences.getStringSet(Constants.FOOD_FILTERS2, new HashSet<String>());
 
                         Set<String> firmID = sharedPreferences.getStringSet(String.valueOf(Constants.BANNER_SELECTED), new HashSet<String>());
 
@@ -672,7 +672,7 @@ public class CategoryActivity extends FragmentActivity {
                         }
 
                         if (size == propertiesIds2.size()) {
-                            if (sharedPreferences.getBoolean("200", true)) {
+                            if (sharedPreferences.getBoolean(Constants.CLICK_ALL2, true)) {
                                 tvAll2.performClick();
 
                             }
@@ -694,13 +694,13 @@ public class CategoryActivity extends FragmentActivity {
             public void onClick(View v) {
 
                 // Marks Brand as the active mode for column 2.
-                sharedPreferences.edit().putBoolean("200", false).apply();
+                sharedPreferences.edit().putBoolean(Constants.CLICK_ALL2, false).apply();
 
                 textView2.setTextColor(Color.RED);
                 tvAll2.setTextColor(Color.WHITE);
 
 
-                Set<String> pageID = sharedPreferences.getStringSet("Food2", new HashSet<String>());
+                Set<String> pageID = sharedPreferences.getStringSet(Constants.FOOD_FILTERS2, new HashSet<String>());
                 Set<String> firmID = sharedPreferences.getStringSet(String.valueOf(Constants.BANNER_SELECTED), new HashSet<String>());
                 if (firmID.size() > 0) {
                     if (pageID.size() > 0) {
@@ -731,7 +731,7 @@ public class CategoryActivity extends FragmentActivity {
                     @Override
                     public void onClick(View v) {
                         if (sharedPreferences.getStringSet(String.valueOf(Constants.BANNER_SELECTED), new HashSet<String>()).size() == 0) {
-                            if (sharedPreferences.getStringSet("Food2", new HashSet<String>()).size() == 0) {
+                            if (sharedPreferences.getStringSet(Constants.FOOD_FILTERS2, new HashSet<String>()).size() == 0) {
                                 tvAll2.performClick();
                             }
                             textView2.setTextColor(Color.WHITE);
@@ -747,7 +747,7 @@ public class CategoryActivity extends FragmentActivity {
                         Set<String> firmID = new HashSet<>(sharedPreferences.getStringSet(String.valueOf(Constants.BANNER_SELECTED), new HashSet<String>()));
 
 
-                        Set<String> pageID = sharedPreferences.getStringSet("Food2", new HashSet<String>());
+                        Set<String> pageID = sharedPreferences.getStringSet(Constants.FOOD_FILTERS2, new HashSet<String>());
 
 
                         // Toggle as in column 1. The return after the removal stops the iteration
@@ -819,7 +819,7 @@ public class CategoryActivity extends FragmentActivity {
             public void onClick(View v) {
 
                 // Same as column 1, using flag "300", key "Food3" and ids.get(2).
-                sharedPreferences.edit().putBoolean("300", true).apply();
+                sharedPreferences.edit().putBoolean(Constants.CLICK_ALL3, true).apply();
 
                 tvAll3.setTextColor(Color.RED);
 
@@ -896,13 +896,13 @@ public class CategoryActivity extends FragmentActivity {
                             checkBox.setBackgroundResource(R.drawable.classic_on);
                         }
                         checkBox.setTextColor(Color.RED);
-                        Set<String> pageID = new HashSet<>(sharedPreferences.getStringSet("Food3", new HashSet<String>()));
+                        Set<String> pageID = new HashSet<>(sharedPreferences.getStringSet(Constants.FOOD_FILTERS3, new HashSet<String>()));
 
                         pageID.add(String.valueOf(id));
 
-                        sharedPreferences.edit().putStringSet("Food3", pageID).apply();
+                        sharedPreferences.edit().putStringSet(Constants.FOOD_FILTERS3, pageID).apply();
 
-                        pageID = sharedPreferences.getStringSet("Food3", new HashSet<String>());
+                        pageID = sharedPreferences.getStringSet(Constants.FOOD_FILTERS3, new HashSet<String>());
                         Set<String> firmID = sharedPreferences.getStringSet(String.valueOf(Constants.BANNER_SELECTED), new HashSet<String>());
 
 
@@ -917,12 +917,12 @@ public class CategoryActivity extends FragmentActivity {
                             checkBox.setTextColor(Color.WHITE);
                         }
 
-                        Set<String> pageID = new HashSet<>(sharedPreferences.getStringSet("Food3", new HashSet<String>()));
+                        Set<String> pageID = new HashSet<>(sharedPreferences.getStringSet(Constants.FOOD_FILTERS3, new HashSet<String>()));
                         pageID.remove(String.valueOf(id));
-                        sharedPreferences.edit().putStringSet("Food3", pageID).apply();
+                        sharedPreferences.edit().putStringSet(Constants.FOOD_FILTERS3, pageID).apply();
 
 
-                        pageID = sharedPreferences.getStringSet("Food3", new HashSet<String>());
+                        pageID = sharedPreferences.getStringSet(Constants.FOOD_FILTERS3, new HashSet<String>());
 
                         Set<String> firmID = sharedPreferences.getStringSet(String.valueOf(Constants.BANNER_SELECTED), new HashSet<String>());
 
@@ -940,7 +940,7 @@ public class CategoryActivity extends FragmentActivity {
                         }
 
                         if (size == propertiesIds3.size()) {
-                            if (sharedPreferences.getBoolean("300", true)) {
+                            if (sharedPreferences.getBoolean(Constants.CLICK_ALL3, true)) {
                                 tvAll3.performClick();
 
                             }
@@ -970,12 +970,12 @@ public class CategoryActivity extends FragmentActivity {
             @Override
             public void onClick(View v) {
 
-                sharedPreferences.edit().putBoolean("300", false).apply();
+                sharedPreferences.edit().putBoolean(Constants.CLICK_ALL3, false).apply();
 
                 textView3.setTextColor(Color.RED);
                 tvAll3.setTextColor(Color.WHITE);
 
-                Set<String> pageID = sharedPreferences.getStringSet("Food3", new HashSet<String>());
+                Set<String> pageID = sharedPreferences.getStringSet(Constants.FOOD_FILTERS3, new HashSet<String>());
                 Set<String> firmID = sharedPreferences.getStringSet(String.valueOf(Constants.BANNER_SELECTED), new HashSet<String>());
                 if (firmID.size() > 0) {
                     if (pageID.size() > 0) {
@@ -1007,7 +1007,7 @@ public class CategoryActivity extends FragmentActivity {
                     @Override
                     public void onClick(View v) {
                         if (sharedPreferences.getStringSet(String.valueOf(Constants.BANNER_SELECTED), new HashSet<String>()).size() == 0) {
-                            if (sharedPreferences.getStringSet("Food3", new HashSet<String>()).size() == 0) {
+                            if (sharedPreferences.getStringSet(Constants.FOOD_FILTERS3, new HashSet<String>()).size() == 0) {
                                 tvAll3.performClick();
                             }
                             textView3.setTextColor(Color.WHITE);
@@ -1022,7 +1022,7 @@ public class CategoryActivity extends FragmentActivity {
 
                         Set<String> firmID = new HashSet<>(sharedPreferences.getStringSet(String.valueOf(Constants.BANNER_SELECTED), new HashSet<String>()));
 
-                        Set<String> pageID = sharedPreferences.getStringSet("Food3", new HashSet<String>());
+                        Set<String> pageID = sharedPreferences.getStringSet(Constants.FOOD_FILTERS3, new HashSet<String>());
 
 
                         // Toggle as in column 1. The return after the removal stops the iteration
@@ -1086,7 +1086,7 @@ public class CategoryActivity extends FragmentActivity {
                 if (pageName == Pages.FOOD || pageName == Pages.DESIGN_CLASSIC) {
                     // The hint appears on FOOD and DESIGN_CLASSIC when "version" is missing or
                     // equals "Клиент".
-                    if (sharedPreferences.getString("version", "Клиент").equals("Клиент")) {
+                    if (sharedPreferences.getString(Constants.VERSION, Constants.VERSION_USER).equals(Constants.VERSION_USER)) {
 
                         View vPopup = getLayoutInflater().inflate(R.layout.left_right_popup, null, false);
 

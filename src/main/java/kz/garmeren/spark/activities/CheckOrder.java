@@ -50,7 +50,7 @@ public class CheckOrder extends FragmentActivity {
         // If parsing fails, the error is only logged and jsonObject stays empty, so the lookup
         // below reads it as a missing key.
         try {
-            jsonObject = new JSONObject(getIntent().getStringExtra("checkorder"));
+            jsonObject = new JSONObject(getIntent().getStringExtra(Constants.ET_CHECK_ORDER));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -72,7 +72,7 @@ public class CheckOrder extends FragmentActivity {
                     public void onClick(View v) {
                         Intent intent = new Intent(CheckOrder.this, OrderActivity.class);
                         // Hands the same raw response and order number on to OrderActivity.
-                        intent.putExtra("check",getIntent().getStringExtra("checkorder"));
+                        intent.putExtra("check",getIntent().getStringExtra(Constants.ET_CHECK_ORDER));
                         intent.putExtra("code",getIntent().getStringExtra("et"));
                         startActivity(intent);
                     }

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 
 import kz.garmeren.spark.App;
 import kz.garmeren.spark.R;
+import kz.garmeren.spark.constants.Constants;
 import kz.garmeren.spark.helpers.GPSTracker;
 import kz.garmeren.spark.helpers.MyProgressDialog;
 
@@ -40,7 +41,7 @@ public class DesignerLoginActivity extends Activity {
      * The promo code is appended as typed to the end of this string. The serial is read once, when
      * the activity is created.
      */
-    private String url =           "https://catalog.example/request/?action=loginDesigner&serial="+Build.SERIAL+"&appid=YOUR_APP_ID&promocode=";
+    private String url =           "https://catalog.example/request/?action=loginDesigner&serial="+Build.SERIAL+"&appid=" + Constants.APP_ID + "&promocode=";
 
     MyProgressDialog myProgressDialog;
 
@@ -146,7 +147,7 @@ public class DesignerLoginActivity extends Activity {
                                         // login, or "" if there was none, because the new secret
                                         // is only stored further down. Its response overwrites
                                         // "lastorders" whenever it arrives.
-                                        String url = "https://catalog.example/request/?action=getLastOrders&serial="+Build.SERIAL+"&appid=YOUR_APP_ID&secret="+getSharedPreferences("myPref",MODE_PRIVATE).getString("sekret","");
+                                        String url = "https://catalog.example/request/?action=getLastOrders&serial="+Build.SERIAL+"&appid=" + Constants.APP_ID + "&secret="+getSharedPreferences(Constants.PREF,MODE_PRIVATE).getString(Constants.SEKRET,"");
                                         Net net = new Net(DesignerLoginActivity.this,"GET",url,false);
                                         net.connect(new ConnectionListener() {
                                             @Override
@@ -157,24 +158,24 @@ public class DesignerLoginActivity extends Activity {
                                             @Override
                                             public void onFinishConnection(ConnectInfo connectInfo, HttpResponse httpResponse, String result) {
                                                 if (result != null && result.length() > 0) {
-                                                    getSharedPreferences("myPref",MODE_PRIVATE).edit().putString("lastorders",result).apply();
+                                                    getSharedPreferences(Constants.PREF,MODE_PRIVATE).edit().putString(Constants.LAST_ORDERS,result).apply();
                                                 }
                                             }
                                         });
 
-                                        final SharedPreferences sharedPreferences =getSharedPreferences("myPref",MODE_PRIVATE);
+                                        final SharedPreferences sharedPreferences =getSharedPreferences(Constants.PREF,MODE_PRIVATE);
 
-                                        sharedPreferences.edit().putString("salon",jsonObject.getString("salon")).apply();
+                                        sharedPreferences.edit().putString(Constants.SALON_NAME,jsonObject.getString("salon")).apply();
 
                                         // Coming from client mode ("Клиент", also the default when
                                         // unset) clears the client order fields and all stored
                                         // orders. A designer logging in again keeps them.
-                                        if(sharedPreferences.getString("version","Клиент").equals("Клиент")) {
+                                        if(sharedPreferences.getString(Constants.VERSION,Constants.VERSION_USER).equals(Constants.VERSION_USER)) {
                                             sharedPreferences.edit().
                                                     remove("code").
-                                                    remove("prim").
-                                                    remove("email_client").
-                                                    remove("email_designer").
+                                                    remove(Constants.INFORMATION_ORDER).
+                                                    remove(Constants.EMAIL_CLIENT).
+                                                    remove(Constants.EMAIL_DESIGNER).
                                                     apply();
                                             App.getOrderBaseHelper().deleteAllOrder();
                                         }
@@ -183,13 +184,13 @@ public class DesignerLoginActivity extends Activity {
                                         // Must be set before the version check below. apply()
                                         // updates the in-memory preferences at once, so that check
                                         // sees "Дизайнер" immediately.
-                                        sharedPreferences.edit().putString("version","Дизайнер").apply();
+                                        sharedPreferences.edit().putString(Constants.VERSION,Constants.VERSION_DESIGNER).apply();
 
                                         // The secret and salon id stored here are what the second
                                         // last-orders request reads.
                                         sharedPreferences.edit()
-                                                .putString("sekret", jsonObject.getString("secret"))
-                                                .putString("salonid",jsonObject.getString("salonid"))
+                                                .putString(Constants.SEKRET, jsonObject.getString("secret"))
+                                                .putString(Constants.SALON_ID,jsonObject.getString("salonid"))
                                                 .apply();
 
 
@@ -197,8 +198,8 @@ public class DesignerLoginActivity extends Activity {
 
                                         // After a successful login the version was just set above,
                                         // so this branch always runs.
-                                        if(!sharedPreferences.getString("version","Клиент").equals("Клиент")) {
-                                            url = "https://catalog.example/request/?action=getLastOrders&serial=" + Build.SERIAL + "&appid=YOUR_APP_ID&secret=" + sharedPreferences.getString("sekret", "");
+                                        if(!sharedPreferences.getString(Constants.VERSION,Constants.VERSION_USER).equals(Constants.VERSION_USER)) {
+                                            url = "https://catalog.example/request/?action=getLastOrders&serial=" + Build.SERIAL + "&appid=" + Constants.APP_ID + "&secret=" + sharedPreferences.getString(Constants.SEKRET, "");
                                             Net net1 = new Net(DesignerLoginActivity.this, "GET", url, false);
                                             net1.connect(new ConnectionListener() {
                                                 @Override
@@ -210,7 +211,7 @@ public class DesignerLoginActivity extends Activity {
                                                 public void onFinishConnection(ConnectInfo connectInfo, HttpResponse httpResponse, String result) {
 
                                                     if (result != null && result.length() > 0) {
-                                                        sharedPreferences.edit().putString("lastorders", result).apply();
+                                                        sharedPreferences.edit().putString(Constants.LAST_ORDERS, result).apply();
                                                     }
                                                     // Falls back to 0,0 when no location is available.
                                                     double latitude = 0;
@@ -220,7 +221,7 @@ public class DesignerLoginActivity extends Activity {
                                                         longitude = gpsTracker.getLongitude();
                                                     }
                                                     // The time is sent as milliseconds since the epoch.
-                                                    Net net1 = new Net(DesignerLoginActivity.this,"GET","https://catalog.example/request/?action=postLocation&appid=YOUR_APP_ID&serial="+Build.SERIAL+"&lat="+latitude+"&lon="+longitude+"&time="+System.currentTimeMillis(),false);
+                                                    Net net1 = new Net(DesignerLoginActivity.this,"GET","https://catalog.example/request/?action=postLocation&appid=" + Constants.APP_ID + "&serial="+Build.SERIAL+"&lat="+latitude+"&lon="+longitude+"&time="+System.currentTimeMillis(),false);
                                                     net1.connect(new ConnectionListener() {
                                                         @Override
                                                         public void onStartConnection(String s) {

@@ -68,14 +68,14 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         // Every screen here reads "myPref". The "version" key chooses between the "Клиент" and
         // "Дизайнер" layouts below and defaults to "Клиент" when unset.
-        SharedPreferences sharedPreferences = getSharedPreferences("myPref", MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getSharedPreferences(Constants.PREF, MODE_PRIVATE);
         setContentView(R.layout.activity_home);
         shareApp = getIntent().getBooleanExtra("shareApp", false);
         myProgressDialog = new MyProgressDialog(this);
         // Any spinner left over is also dismissed again in onRestart and onResume, so returning
         // from a category does not leave it on screen.
         myProgressDialog.dismiss();
-        sharedPreferences.edit().putInt("PageBefore", Pages.HOME).apply();
+        sharedPreferences.edit().putInt(Constants.PAGE_BEFORE, Pages.HOME).apply();
         
         // Only tvName8 is initialised. A stored version other than the two handled below leaves it
         // null, and tv8 then keeps its layout text.
@@ -115,12 +115,12 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         tvName7 = App.getDynamicDataBase().getCategoryName(7);
         // The eighth tile takes its name from category 10 for "Клиент" and from category 9 for
         // "Дизайнер". Only "Клиент" pre-fills the order field, using the saved "promocode".
-        switch (sharedPreferences.getString("version", "Клиент")) {
-            case "Клиент":
+        switch (sharedPreferences.getString(Constants.VERSION, Constants.VERSION_USER)) {
+            case Constants.VERSION_USER:
                 tvName8 = App.getDynamicDataBase().getCategoryName(10);
-                etCheckOrder.setText(sharedPreferences.getString("promocode", ""));
+                etCheckOrder.setText(sharedPreferences.getString(Constants.PROMO_USER_CODE, ""));
                 break;
-            case "Дизайнер":
+            case Constants.VERSION_DESIGNER:
                 tvName8 = App.getDynamicDataBase().getCategoryName(9);
                 break;
         }
@@ -136,11 +136,11 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         tv5.setText(tvName5);
         tv6.setText(tvName6);
         tv7.setText(tvName7);
-        switch (sharedPreferences.getString("version", "Клиент")) {
-            case "Клиент":
+        switch (sharedPreferences.getString(Constants.VERSION, Constants.VERSION_USER)) {
+            case Constants.VERSION_USER:
                 tv8.setText(tvName8);
                 break;
-            case "Дизайнер":
+            case Constants.VERSION_DESIGNER:
                 tv8.setText(tvName8);
                 break;
         }
@@ -181,7 +181,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
                 sharedPreferences.edit().putStringSet(zone, stringDzones).apply();
                 // Only adding a banner resets the "100", "200" and "300" flags. Removing one
                 // leaves them as they are.
-                sharedPreferences.edit().putBoolean("100", false).putBoolean("200", false).putBoolean("300", false).apply();
+                sharedPreferences.edit().putBoolean(Constants.CLICK_ALL1, false).putBoolean(Constants.CLICK_ALL2, false).putBoolean(Constants.CLICK_ALL3, false).apply();
             }
         });
         
@@ -189,35 +189,35 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         ivActsii.setOnTouchListener(this);
         // Each tile image is loaded under the key "CATEGORY" followed by the label shown above it.
         // The "our works" tile uses a fixed key instead.
-        ImageLoader.getInstance().displayImage("CATEGORY" + tv1.getText().toString(), ivActsii);
+        ImageLoader.getInstance().displayImage(Constants.LOAD_CATEGORY_IMAGE + tv1.getText().toString(), ivActsii);
         
         ivFood.setOnClickListener(this);
         ivFood.setOnTouchListener(this);
-        ImageLoader.getInstance().displayImage("CATEGORY" + tv2.getText().toString(), ivFood);
+        ImageLoader.getInstance().displayImage(Constants.LOAD_CATEGORY_IMAGE + tv2.getText().toString(), ivFood);
         
         ivClassic.setOnClickListener(this);
         ivClassic.setOnTouchListener(this);
-        ImageLoader.getInstance().displayImage("CATEGORY" + tv3.getText().toString(), ivClassic);
+        ImageLoader.getInstance().displayImage(Constants.LOAD_CATEGORY_IMAGE + tv3.getText().toString(), ivClassic);
         
         ivPosuda.setOnClickListener(this);
         ivPosuda.setOnTouchListener(this);
-        ImageLoader.getInstance().displayImage("CATEGORY" + tv4.getText().toString(), ivPosuda);
+        ImageLoader.getInstance().displayImage(Constants.LOAD_CATEGORY_IMAGE + tv4.getText().toString(), ivPosuda);
         
         ivHolod.setOnClickListener(this);
         ivHolod.setOnTouchListener(this);
-        ImageLoader.getInstance().displayImage("CATEGORY" + tv5.getText().toString(), ivHolod);
+        ImageLoader.getInstance().displayImage(Constants.LOAD_CATEGORY_IMAGE + tv5.getText().toString(), ivHolod);
         
         ivTozhe.setOnClickListener(this);
         ivTozhe.setOnTouchListener(this);
-        ImageLoader.getInstance().displayImage("CATEGORY" + tv6.getText().toString(), ivTozhe);
+        ImageLoader.getInstance().displayImage(Constants.LOAD_CATEGORY_IMAGE + tv6.getText().toString(), ivTozhe);
         
         ivStirka.setOnClickListener(this);
         ivStirka.setOnTouchListener(this);
-        ImageLoader.getInstance().displayImage("CATEGORY" + tv7.getText().toString(), ivStirka);
+        ImageLoader.getInstance().displayImage(Constants.LOAD_CATEGORY_IMAGE + tv7.getText().toString(), ivStirka);
         
         ivOurWorks.setOnClickListener(this);
         ivOurWorks.setOnTouchListener(this);
-        ImageLoader.getInstance().displayImage("CATEGORYПроекты", ivOurWorks);
+        ImageLoader.getInstance().displayImage(Constants.LOAD_CATEGORY_IMAGE + "Проекты", ivOurWorks);
         
         // The action bar fragment is replaced here and again on every onResume.
         getSupportFragmentManager().beginTransaction().replace(R.id.action_bar_fragment, ActionBarFragment.newInstance(Constants.SPARK_ACTION_BAR_TWO_BUTTONS_HOME)).commit();
@@ -329,7 +329,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         @Override
         public void handleMessage(Message msg) {
             Intent i = new Intent(HomeActivity.this, CategoryActivity.class);
-            i.putExtra("PageName", msg.getData().getInt("PageName"));
+            i.putExtra(Constants.FRAGMENT_NAME, msg.getData().getInt(Constants.FRAGMENT_NAME));
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(i);
             super.handleMessage(msg);
@@ -364,7 +364,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
                 new Thread() {
                     public void run() {
                         Bundle bundle = new Bundle();
-                        bundle.putInt("PageName", Pages.FOOD);
+                        bundle.putInt(Constants.FRAGMENT_NAME, Pages.FOOD);
                         Message msg = new Message();
                         msg.setData(bundle);
                         handler.sendMessage(msg);
@@ -376,7 +376,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
                 new Thread() {
                     public void run() {
                         Bundle bundle = new Bundle();
-                        bundle.putInt("PageName", Pages.DESIGN_CLASSIC);
+                        bundle.putInt(Constants.FRAGMENT_NAME, Pages.DESIGN_CLASSIC);
                         Message msg = new Message();
                         msg.setData(bundle);
                         handler.sendMessage(msg);
@@ -388,7 +388,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
                 new Thread() {
                     public void run() {
                         Bundle bundle = new Bundle();
-                        bundle.putInt("PageName", Pages.POSUDA);
+                        bundle.putInt(Constants.FRAGMENT_NAME, Pages.POSUDA);
                         Message msg = new Message();
                         msg.setData(bundle);
                         handler.sendMessage(msg);
@@ -400,7 +400,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
                 new Thread() {
                     public void run() {
                         Bundle bundle = new Bundle();
-                        bundle.putInt("PageName", Pages.HOLOD);
+                        bundle.putInt(Constants.FRAGMENT_NAME, Pages.HOLOD);
                         Message msg = new Message();
                         msg.setData(bundle);
                         handler.sendMessage(msg);
@@ -412,7 +412,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
                 new Thread() {
                     public void run() {
                         Bundle bundle = new Bundle();
-                        bundle.putInt("PageName", Pages.TOZHE_NEED);
+                        bundle.putInt(Constants.FRAGMENT_NAME, Pages.TOZHE_NEED);
                         Message msg = new Message();
                         msg.setData(bundle);
                         handler.sendMessage(msg);
@@ -424,7 +424,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
                 new Thread() {
                     public void run() {
                         Bundle bundle = new Bundle();
-                        bundle.putInt("PageName", Pages.STIRKA);
+                        bundle.putInt(Constants.FRAGMENT_NAME, Pages.STIRKA);
                         Message msg = new Message();
                         msg.setData(bundle);
                         handler.sendMessage(msg);
@@ -459,7 +459,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
                                 // the typed code.
                                 if (s != null && s.length() > 0) {
                                     Intent i = new Intent(HomeActivity.this, CheckOrder.class);
-                                    i.putExtra("checkorder", s);
+                                    i.putExtra(Constants.ET_CHECK_ORDER, s);
                                     i.putExtra("et", etCheckOrder.getText().toString());
                                     progressDialog.dismiss();
                                     startActivity(i);

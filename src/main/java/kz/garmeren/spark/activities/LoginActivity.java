@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import kz.garmeren.spark.App;
 import kz.garmeren.spark.R;
+import kz.garmeren.spark.constants.Constants;
 
 /**
  * Role picker. The "Дизайнер" button opens DesignerLoginActivity, and the "Клиент" button resets
@@ -33,11 +34,11 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
         ivUser.setOnClickListener(this);
         ivUser.setOnTouchListener(this);
 
-        SharedPreferences sharedPreferences = getSharedPreferences("myPref", MODE_PRIVATE);
-        String version = sharedPreferences.getString("version", "Клиент");
+        SharedPreferences sharedPreferences = getSharedPreferences(Constants.PREF, MODE_PRIVATE);
+        String version = sharedPreferences.getString(Constants.VERSION, Constants.VERSION_USER);
         // The countdown timer is kept only while the stored version is "Клиент". For any other
         // version it is cancelled and cleared.
-        if (!version.equals("Клиент")) {
+        if (!version.equals(Constants.VERSION_USER)) {
             if (App.getMyCountDownTimer() != null) {
                 App.getMyCountDownTimer().cancel();
                 App.setMyCountDownTimer(null);
@@ -52,7 +53,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
         super.onBackPressed();
         Intent intent = new Intent(this, SplashActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.putExtra("exit", true);
+        intent.putExtra(Constants.EXIT, true);
         startActivity(intent);
     }
 
@@ -64,16 +65,16 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
                 startActivity(new Intent(this, DesignerLoginActivity.class));
                 break;
             case R.id.btn_user:
-                SharedPreferences sharedPreferences = getSharedPreferences("myPref", MODE_PRIVATE);
-                String version = sharedPreferences.getString("version", "Клиент");
+                SharedPreferences sharedPreferences = getSharedPreferences(Constants.PREF, MODE_PRIVATE);
+                String version = sharedPreferences.getString(Constants.VERSION, Constants.VERSION_USER);
                 // Switching from another version to "Клиент" first removes the stored code, note
                 // and both emails, and deletes every saved order.
-                if (!version.equals("Клиент")) {
-                    sharedPreferences.edit().remove("code").remove("prim").remove("email_client").remove("email_designer").apply();
+                if (!version.equals(Constants.VERSION_USER)) {
+                    sharedPreferences.edit().remove("code").remove(Constants.INFORMATION_ORDER).remove(Constants.EMAIL_CLIENT).remove(Constants.EMAIL_DESIGNER).apply();
                     App.getOrderBaseHelper().deleteAllOrder();
                 }
-                sharedPreferences = getSharedPreferences("myPref", MODE_PRIVATE);
-                sharedPreferences.edit().putString("version", "Клиент").apply();
+                sharedPreferences = getSharedPreferences(Constants.PREF, MODE_PRIVATE);
+                sharedPreferences.edit().putString(Constants.VERSION, Constants.VERSION_USER).apply();
                 startActivity(new Intent(this, UserLoginActivity.class));
                 break;
         }

@@ -69,7 +69,7 @@ public class MakeOrderActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_spark_it);
 
-        final SharedPreferences sharedPreferences = getSharedPreferences("myPref", MODE_PRIVATE);
+        final SharedPreferences sharedPreferences = getSharedPreferences(Constants.PREF, MODE_PRIVATE);
 
         getSupportFragmentManager()
                 .beginTransaction()
@@ -86,40 +86,40 @@ public class MakeOrderActivity extends FragmentActivity {
         btnOK = (Button) findViewById(R.id.btn_first_two_button_fragment);
         // With no stored version this defaults to "Клиент". A value matching neither case appends
         // no action, so the URL goes straight from "action=" to "&appid=".
-        switch (sharedPreferences.getString("version", "Клиент")) {
-            case "Клиент":
+        switch (sharedPreferences.getString(Constants.VERSION, Constants.VERSION_USER)) {
+            case Constants.VERSION_USER:
                 sendQuery = sendQuery + "saveOrder";
                 tvInfo1.setText(R.string.user_order_make_tv1);
                 tvInfo2.setText(R.string.user_order_make_tv2);
                 tvInfo2.setTextColor(Color.RED);
                 tvInfo3.setText(R.string.user_order_make_tv6);
-                tvEmailClient.setText(getResources().getString(R.string.user_order_make_tv3) + " " + getIntent().getStringExtra("etemailclient") + "\n");
-                tvEmailDesigner.setText(getResources().getString(R.string.user_order_make_tv4) + " " + getIntent().getStringExtra("etemaildesigner") + "\n");
-                tvPrim.setText(getResources().getString(R.string.user_order_make_tv5) + " " + getIntent().getStringExtra("etmultiline") + "\n");
+                tvEmailClient.setText(getResources().getString(R.string.user_order_make_tv3) + " " + getIntent().getStringExtra(Constants.ET_EMAIL_CLIENT) + "\n");
+                tvEmailDesigner.setText(getResources().getString(R.string.user_order_make_tv4) + " " + getIntent().getStringExtra(Constants.ET_EMAIL_DESIGNER) + "\n");
+                tvPrim.setText(getResources().getString(R.string.user_order_make_tv5) + " " + getIntent().getStringExtra(Constants.ET_MULTILINE) + "\n");
                 break;
 
-            case"Дизайнер":
+            case Constants.VERSION_DESIGNER:
 
                 sendQuery = sendQuery + "sendOrder";
                 // Only the "Дизайнер" version sends a secret, read from the "sekret" preference.
                 // It is empty if that preference is unset.
-                sendQuery = sendQuery + "&secret=" + sharedPreferences.getString("sekret", "");
+                sendQuery = sendQuery + "&secret=" + sharedPreferences.getString(Constants.SEKRET, "");
                 tvInfo1.setText(R.string.designer_order_make_tv1);
                 tvInfo3.setText(R.string.designer_order_make_tv5);
-                tvEmailClient.setText(getResources().getString(R.string.designer_order_make_tv2) + " " + getIntent().getStringExtra("etemailclient") + "\n");
-                tvEmailDesigner.setText(getResources().getString(R.string.designer_order_make_tv3) + " " + getIntent().getStringExtra("etemaildesigner") + "\n");
-                tvPrim.setText(getResources().getString(R.string.designer_order_make_tv4) + " " + getIntent().getStringExtra("etmultiline") + "\n");
+                tvEmailClient.setText(getResources().getString(R.string.designer_order_make_tv2) + " " + getIntent().getStringExtra(Constants.ET_EMAIL_CLIENT) + "\n");
+                tvEmailDesigner.setText(getResources().getString(R.string.designer_order_make_tv3) + " " + getIntent().getStringExtra(Constants.ET_EMAIL_DESIGNER) + "\n");
+                tvPrim.setText(getResources().getString(R.string.designer_order_make_tv4) + " " + getIntent().getStringExtra(Constants.ET_MULTILINE) + "\n");
 
                 break;
         }
         // Appended after the switch so that both versions end with the app id.
-        sendQuery = sendQuery + "&appid=YOUR_APP_ID";
+        sendQuery = sendQuery + "&appid=" + Constants.APP_ID;
 
         // A missing extra is null, and the string concatenation in onClick appends it as the text
         // "null".
-        comment = getIntent().getStringExtra("etmultiline");
-        emailCustomer = getIntent().getStringExtra("etemailclient");
-        emailDesigner = getIntent().getStringExtra("etemaildesigner");
+        comment = getIntent().getStringExtra(Constants.ET_MULTILINE);
+        emailCustomer = getIntent().getStringExtra(Constants.ET_EMAIL_CLIENT);
+        emailDesigner = getIntent().getStringExtra(Constants.ET_EMAIL_DESIGNER);
         serial = Build.SERIAL;
         // Empty when no "code" is stored. onClick then leaves ordernumber out of the query.
         orderNumber = sharedPreferences.getString("code", "");
@@ -175,7 +175,7 @@ public class MakeOrderActivity extends FragmentActivity {
                             TextView tv = null;
                             // A case-insensitive match on "Клиент" picks the "saved" message.
                             // Every other version gets the "sent" message.
-                            if (sharedPreferences.getString("version", "Клиент").toLowerCase().equals("Клиент".toLowerCase())) {
+                            if (sharedPreferences.getString(Constants.VERSION, Constants.VERSION_USER).toLowerCase().equals(Constants.VERSION_USER.toLowerCase())) {
                                 tv = (TextView) getLayoutInflater().inflate(R.layout.alert_message, null, false);
                                 tv.setText("Ваш заказ был успешно сохранен. \n На указанные email-адреса было отправлено \n подтверждение с номером Заказа.");
                                 tv.setTextColor(Color.BLACK);
@@ -194,15 +194,15 @@ public class MakeOrderActivity extends FragmentActivity {
                                     // is pressed on the success dialog.
                                     myProgressDialog.dismiss();
                                     App.getOrderBaseHelper().deleteAllOrder();
-                                    sharedPreferences.edit().remove("email_client").remove("email_designer").remove("code").remove("prim").apply();
+                                    sharedPreferences.edit().remove(Constants.EMAIL_CLIENT).remove(Constants.EMAIL_DESIGNER).remove("code").remove(Constants.INFORMATION_ORDER).apply();
                                     // Only the client version keeps the returned ordernumber,
                                     // stored as "promocode". If the response is not JSON or lacks
                                     // that key, the previous promocode stays and the error is only
                                     // printed.
-                                    if (sharedPreferences.getString("version", "Клиент").toLowerCase().equals("Клиент".toLowerCase())) {
+                                    if (sharedPreferences.getString(Constants.VERSION, Constants.VERSION_USER).toLowerCase().equals(Constants.VERSION_USER.toLowerCase())) {
                                         try {
                                             JSONObject object = new JSONObject(response);
-                                            sharedPreferences.edit().putString("promocode", object.getString("ordernumber")).apply();
+                                            sharedPreferences.edit().putString(Constants.PROMO_USER_CODE, object.getString("ordernumber")).apply();
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
@@ -255,7 +255,7 @@ public class MakeOrderActivity extends FragmentActivity {
      */
     private void sendGet() throws Exception {
 
-        String url = "https://api.example/request/?action=saveOrder&appid=YOUR_APP_ID&comment=test&order=[{\"id\":12835,\"count\":1}]";
+        String url = "https://api.example/request/?action=saveOrder&appid=" + Constants.APP_ID + "&comment=test&order=[{\"id\":12835,\"count\":1}]";
 
         URL obj = new URL(url);
         HttpURLConnection con = (HttpURLConnection) obj.openConnection();

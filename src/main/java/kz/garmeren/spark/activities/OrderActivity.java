@@ -123,7 +123,7 @@ public class OrderActivity extends FragmentActivity{
 
             @Override
             protected Void doInBackground(Void... params) {
-                sharedPreferences = getSharedPreferences("myPref",MODE_PRIVATE);
+                sharedPreferences = getSharedPreferences(Constants.PREF,MODE_PRIVATE);
 
                 check = getIntent().getStringExtra("check");
                 // The "code" extra is stored only when no code is saved yet, and a saved code wins
@@ -159,9 +159,9 @@ public class OrderActivity extends FragmentActivity{
             @Override
             protected void onPostExecute(Void aVoid) {
                 gridView.setAdapter(orderAdapter);
-                etEmailClient.setText(sharedPreferences.getString("email_client",""));
-                etEmailDesigner.setText(sharedPreferences.getString("email_designer",""));
-                etMultiline.setText(sharedPreferences.getString("prim",""));
+                etEmailClient.setText(sharedPreferences.getString(Constants.EMAIL_CLIENT,""));
+                etEmailDesigner.setText(sharedPreferences.getString(Constants.EMAIL_DESIGNER,""));
+                etMultiline.setText(sharedPreferences.getString(Constants.INFORMATION_ORDER,""));
                 tvTown.setText(sharedPreferences.getString("townName","Мой город"));
 
                 // A saved order being viewed cannot be cleared, so "delete all" is hidden and
@@ -191,9 +191,9 @@ public class OrderActivity extends FragmentActivity{
                                 ActionBarFragment.updateCount();
                                 sharedPreferences.edit()
                                         .remove("code")
-                                        .remove("email_client")
-                                        .remove("email_designer")
-                                        .remove("prim").apply();
+                                        .remove(Constants.EMAIL_CLIENT)
+                                        .remove(Constants.EMAIL_DESIGNER)
+                                        .remove(Constants.INFORMATION_ORDER).apply();
                                 updateSumOrder();
                             }
                         });
@@ -215,8 +215,8 @@ public class OrderActivity extends FragmentActivity{
 
                 // A missing "version" means client mode. A value matching neither case sets no
                 // listeners on sparkIt or tvTown.
-                switch (sharedPreferences.getString("version", "Клиент")) {
-                    case "Клиент":
+                switch (sharedPreferences.getString(Constants.VERSION, Constants.VERSION_USER)) {
+                    case Constants.VERSION_USER:
                         tvTown.setEnabled(true);
                         tvTown.setVisibility(View.VISIBLE);
                         tvGroupOrder2.setVisibility(View.INVISIBLE);
@@ -244,9 +244,9 @@ public class OrderActivity extends FragmentActivity{
                                     }else{
                                         if (etEmailClient.getText().length() > 0) {
                                             Intent intent = new Intent(OrderActivity.this, MakeOrderActivity.class);
-                                            intent.putExtra("etemailclient", etEmailClient.getText().toString());
-                                            intent.putExtra("etemaildesigner", etEmailDesigner.getText().toString());
-                                            intent.putExtra("etmultiline", etMultiline.getText().toString());
+                                            intent.putExtra(Constants.ET_EMAIL_CLIENT, etEmailClient.getText().toString());
+                                            intent.putExtra(Constants.ET_EMAIL_DESIGNER, etEmailDesigner.getText().toString());
+                                            intent.putExtra(Constants.ET_MULTILINE, etMultiline.getText().toString());
                                             // The town id is looked up by the displayed town name,
                                             // so the name shown must match the town table.
                                             intent.putExtra("townid",App.getDynamicDataBase().getTownId(tvTown.getText().toString()));
@@ -318,7 +318,7 @@ public class OrderActivity extends FragmentActivity{
 
 
                         break;
-                    case "Дизайнер":
+                    case Constants.VERSION_DESIGNER:
                         tvTown.setEnabled(false);
                         tvTown.setVisibility(View.INVISIBLE);
                         tvGroupOrder2.setVisibility(View.VISIBLE);
@@ -332,7 +332,7 @@ public class OrderActivity extends FragmentActivity{
                         // The last orders are fetched asynchronously. Meanwhile the list is filled
                         // at once from what is already cached, and it is refilled only after a
                         // non-empty response is stored under "lastorders".
-                        String urlFor = "https://ecatalog.example/request/?action=getLastOrders&serial=" + Build.SERIAL + "&appid=YOUR_APP_ID&secret="+sharedPreferences.getString("sekret","");
+                        String urlFor = "https://ecatalog.example/request/?action=getLastOrders&serial=" + Build.SERIAL + "&appid=" + Constants.APP_ID + "&secret="+sharedPreferences.getString(Constants.SEKRET,"");
                         Net netFor = new Net(OrderActivity.this, "GET", urlFor, false);
                         netFor.connect(new ConnectionListener() {
                             @Override
@@ -344,7 +344,7 @@ public class OrderActivity extends FragmentActivity{
                             public void onFinishConnection(ConnectInfo connectInfo, HttpResponse httpResponse, String s) {
                                 // A null or empty response leaves the cached list untouched.
                                 if (s != null && s.length()>0) {
-                                    sharedPreferences.edit().putString("lastorders", s).apply();
+                                    sharedPreferences.edit().putString(Constants.LAST_ORDERS, s).apply();
                                     lvLastOrders.setAdapter(new LastOrdersAdapter(OrderActivity.this));
                                 }
                             }
@@ -361,7 +361,7 @@ public class OrderActivity extends FragmentActivity{
                                 final MyProgressDialog progressDialog = new MyProgressDialog(OrderActivity.this);
                                 progressDialog.show();
 
-                                Net net = new Net(OrderActivity.this, "GET", "https://ecatalog.example/request/?action=getOrder&serial=" + Build.SERIAL + "&appid=YOUR_APP_ID&id="+code,false);
+                                Net net = new Net(OrderActivity.this, "GET", "https://ecatalog.example/request/?action=getOrder&serial=" + Build.SERIAL + "&appid=" + Constants.APP_ID + "&id="+code,false);
                                 net.connect(new ConnectionListener() {
                                     @Override
                                     public void onStartConnection(String s) {
@@ -412,9 +412,9 @@ public class OrderActivity extends FragmentActivity{
                                     // the client email plus a chosen town.
                                     if (etEmailDesigner.getText().length() > 0 && etEmailClient.getText().length() > 0) {
                                         Intent intent = new Intent(OrderActivity.this, MakeOrderActivity.class);
-                                        intent.putExtra("etemailclient", etEmailClient.getText().toString());
-                                        intent.putExtra("etemaildesigner", etEmailDesigner.getText().toString());
-                                        intent.putExtra("etmultiline", etMultiline.getText().toString());
+                                        intent.putExtra(Constants.ET_EMAIL_CLIENT, etEmailClient.getText().toString());
+                                        intent.putExtra(Constants.ET_EMAIL_DESIGNER, etEmailDesigner.getText().toString());
+                                        intent.putExtra(Constants.ET_MULTILINE, etMultiline.getText().toString());
                                         startActivity(intent);
                                     }else if(etEmailClient.getText().length() > 0 && etEmailDesigner.getText().length() == 0){
                                         AlertDialog.Builder builder = new AlertDialog.Builder(OrderActivity.this);
@@ -502,9 +502,9 @@ public class OrderActivity extends FragmentActivity{
                         // removes them again while check is non-null.
                         sharedPreferences
                                 .edit()
-                                .putString("email_client",etEmailClient.getText().toString())
-                                .putString("email_designer",etEmailDesigner.getText().toString())
-                                .putString("prim",etMultiline.getText().toString()).apply();
+                                .putString(Constants.EMAIL_CLIENT,etEmailClient.getText().toString())
+                                .putString(Constants.EMAIL_DESIGNER,etEmailDesigner.getText().toString())
+                                .putString(Constants.INFORMATION_ORDER,etMultiline.getText().toString()).apply();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -609,7 +609,7 @@ public class OrderActivity extends FragmentActivity{
                         alertBuilder.setPositiveButton("Да", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 Intent intent = new Intent(OrderActivity.this,SplashActivity.class);
-                                intent.putExtra("exit",true);
+                                intent.putExtra(Constants.EXIT,true);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 // The local order is deleted before the splash screen starts, as
                                 // the dialog text warns.
@@ -675,9 +675,9 @@ public class OrderActivity extends FragmentActivity{
             sharedPreferences
                     .edit()
                     .remove("code")
-                    .remove("email_client")
-                    .remove("email_designer")
-                    .remove("prim")
+                    .remove(Constants.EMAIL_CLIENT)
+                    .remove(Constants.EMAIL_DESIGNER)
+                    .remove(Constants.INFORMATION_ORDER)
                     .apply();
             check = null;
         }

@@ -58,7 +58,7 @@ public class SplashActivity extends Activity {
     private DynamicDataBase dynamicDataBase;
     private OrderBaseHelper orderBaseHelper;
 
-    private String url = "https://catalog.example/request/?action=getDatabase&appid=YOUR_APP_ID&serial=" + Build.SERIAL;
+    private String url = "https://catalog.example/request/?action=getDatabase&appid=" + Constants.APP_ID + "&serial=" + Build.SERIAL;
 
 
     private ProgressBar progressBar;
@@ -88,19 +88,19 @@ public class SplashActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        boolean exit = getIntent().getBooleanExtra("exit", false);
+        boolean exit = getIntent().getBooleanExtra(Constants.EXIT, false);
 
         if (exit){
             finish();
         }else {
 
             setContentView(R.layout.activity_splash);
-            final SharedPreferences sharedPreferences = getSharedPreferences("myPref", Activity.MODE_PRIVATE);
+            final SharedPreferences sharedPreferences = getSharedPreferences(Constants.PREF, Activity.MODE_PRIVATE);
 
             boolean visited = sharedPreferences.getBoolean("visited", false);
 
-            url = url + "&verstatic=" + sharedPreferences.getString("verstatic", "");
-            url = url + "&verdynamic=" + sharedPreferences.getString("verdynamic", "");
+            url = url + "&verstatic=" + sharedPreferences.getString(Constants.VER_STATIC, "");
+            url = url + "&verdynamic=" + sharedPreferences.getString(Constants.VER_DYNAMIC, "");
 
             reclame = (ImageView) findViewById(R.id.reclame);
 
@@ -152,23 +152,23 @@ public class SplashActivity extends Activity {
 
             sharedPreferences
                     .edit()
-                    .remove("Food1")
-                    .remove("Food2")
-                    .remove("Food3")
+                    .remove(Constants.FOOD_FILTERS1)
+                    .remove(Constants.FOOD_FILTERS2)
+                    .remove(Constants.FOOD_FILTERS3)
                     .remove(String.valueOf(Constants.BANNER_SELECTED))
                     .remove(String.valueOf(Constants.BANNER_SELECTED1))
                     .remove(String.valueOf(Constants.BANNER_SELECTED2))
                     .remove(String.valueOf(Constants.BANNER_SELECTED3))
-                    .remove("100")
-                    .remove("200")
-                    .remove("300")
-                    .remove("salon")
-                    .remove("salonid")
-                    .remove("sekret")
-                    .remove("lastorders")
-                    .remove("email_client")
-                    .remove("email_designer")
-                    .remove("prim")
+                    .remove(Constants.CLICK_ALL1)
+                    .remove(Constants.CLICK_ALL2)
+                    .remove(Constants.CLICK_ALL3)
+                    .remove(Constants.SALON_NAME)
+                    .remove(Constants.SALON_ID)
+                    .remove(Constants.SEKRET)
+                    .remove(Constants.LAST_ORDERS)
+                    .remove(Constants.EMAIL_CLIENT)
+                    .remove(Constants.EMAIL_DESIGNER)
+                    .remove(Constants.INFORMATION_ORDER)
                     .remove("code")
                     .apply();
 
@@ -259,7 +259,7 @@ public class SplashActivity extends Activity {
                                                                 InputStream inputStream = connection.getInputStream();
 
                                                                 BufferedInputStream bis = new BufferedInputStream(inputStream, 5 * 1024);
-                                                                File file = new File("/data/data/kz.garmeren.spark/databases/static.dbNew");
+                                                                File file = new File(Constants.DB_PATH + Constants.DB_STATIC_NAME + "New");
 
                                                                 if (file.exists())
                                                                     file.delete();
@@ -284,13 +284,13 @@ public class SplashActivity extends Activity {
                                                                 outputStream.close();
                                                                 bis.close();
 
-                                                                File oldFile = new File("/data/data/kz.garmeren.spark/databases/static.db");
+                                                                File oldFile = new File(Constants.DB_PATH + Constants.DB_STATIC_NAME);
 
                                                                 if (oldFile.exists()) {
                                                                     oldFile.delete();
                                                                 }
 
-                                                                file.renameTo(new File("/data/data/kz.garmeren.spark/databases/static.db"));
+                                                                file.renameTo(new File(Constants.DB_PATH + Constants.DB_STATIC_NAME));
 
                                                                 App.getStaticDataBase().close();
                                                                 StaticDataBase db = new StaticDataBase(SplashActivity.this);
@@ -302,7 +302,7 @@ public class SplashActivity extends Activity {
                                                                 }
                                                                 db.openDataBase();
 
-                                                                sharedPreferences.edit().putString("verstatic", jsonObject.getString("version")).apply();
+                                                                sharedPreferences.edit().putString(Constants.VER_STATIC, jsonObject.getString("version")).apply();
                                                             } catch (Exception e) {
                                                                 cancel(true);
                                                             }
@@ -326,7 +326,7 @@ public class SplashActivity extends Activity {
                                                             InputStream inputStream = connection.getInputStream();
 
                                                             BufferedInputStream bis = new BufferedInputStream(inputStream, 5 * 1024);
-                                                            File file = new File("/data/data/kz.garmeren.spark/databases/dynamic.dbNew");
+                                                            File file = new File(Constants.DB_PATH + Constants.DB_DYNAMIC_NAME + "New");
 
                                                             if (file.exists())
                                                                 file.delete();
@@ -351,13 +351,13 @@ public class SplashActivity extends Activity {
                                                             outputStream.close();
                                                             bis.close();
 
-                                                            File oldFile = new File("/data/data/kz.garmeren.spark/databases/dynamic.db");
+                                                            File oldFile = new File(Constants.DB_PATH + Constants.DB_DYNAMIC_NAME);
 
                                                             if (oldFile.exists()) {
                                                                 oldFile.delete();
                                                             }
 
-                                                            file.renameTo(new File("/data/data/kz.garmeren.spark/databases/dynamic.db"));
+                                                            file.renameTo(new File(Constants.DB_PATH + Constants.DB_DYNAMIC_NAME));
 
                                                             App.getDynamicDataBase().close();
                                                             DynamicDataBase db = new DynamicDataBase(SplashActivity.this);
@@ -369,7 +369,7 @@ public class SplashActivity extends Activity {
                                                             }
                                                             db.openDataBase();
 
-                                                            sharedPreferences.edit().putString("verdynamic", jsonObject.getString("version")).apply();
+                                                            sharedPreferences.edit().putString(Constants.VER_DYNAMIC, jsonObject.getString("version")).apply();
                                                         } catch (Exception e) {
                                                             cancel(true);
                                                         }
@@ -405,7 +405,7 @@ public class SplashActivity extends Activity {
                                                                     InputStream inputStream = connection.getInputStream();
 
                                                                     BufferedInputStream bis = new BufferedInputStream(inputStream, 5 * 1024);
-                                                                    File file = new File("/data/data/kz.garmeren.spark/databases/notfull.dbNew");
+                                                                    File file = new File(Constants.DB_PATH + "notfull.dbNew");
 
                                                                     if (file.exists())
                                                                         file.delete();
@@ -430,13 +430,13 @@ public class SplashActivity extends Activity {
                                                                     outputStream.close();
                                                                     bis.close();
 
-                                                                    File oldFile = new File("/data/data/kz.garmeren.spark/databases/notfull.db");
+                                                                    File oldFile = new File(Constants.DB_PATH + "notfull.db");
 
                                                                     if (oldFile.exists()) {
                                                                         oldFile.delete();
                                                                     }
 
-                                                                    file.renameTo(new File("/data/data/kz.garmeren.spark/databases/notfull.db"));
+                                                                    file.renameTo(new File(Constants.DB_PATH + "notfull.db"));
 
                                                                     NotFullBaseHelper notFullBaseHelper = new NotFullBaseHelper(SplashActivity.this);
                                                                     try {
@@ -540,7 +540,7 @@ public class SplashActivity extends Activity {
 
                                                                     notFullBaseHelper.close();
 
-                                                                    sharedPreferences.edit().putString("verstatic", jsonObject.getString("version")).apply();
+                                                                    sharedPreferences.edit().putString(Constants.VER_STATIC, jsonObject.getString("version")).apply();
                                                                 } catch (MalformedURLException e) {
                                                                     cancel(true);
                                                                 } catch (FileNotFoundException e) {
@@ -591,8 +591,8 @@ public class SplashActivity extends Activity {
                                         protected void onPostExecute(Void aVoid) {
                                             super.onPostExecute(aVoid);
 
-                                            System.out.println(sharedPreferences.getString("verstatic", ""));
-                                            System.out.println(sharedPreferences.getString("verdynamic", ""));
+                                            System.out.println(sharedPreferences.getString(Constants.VER_STATIC, ""));
+                                            System.out.println(sharedPreferences.getString(Constants.VER_DYNAMIC, ""));
 
                                             progressBar.setVisibility(View.INVISIBLE);
                                             progressBar.setProgress(100);
@@ -676,7 +676,7 @@ public class SplashActivity extends Activity {
                                                     InputStream inputStream = connection.getInputStream();
 
                                                     BufferedInputStream bis = new BufferedInputStream(inputStream, 5 * 1024);
-                                                    File file = new File("/data/data/kz.garmeren.spark/databases/static.dbNew");
+                                                    File file = new File(Constants.DB_PATH + Constants.DB_STATIC_NAME + "New");
 
                                                     if (file.exists())
                                                         file.delete();
@@ -701,13 +701,13 @@ public class SplashActivity extends Activity {
                                                     outputStream.close();
                                                     bis.close();
 
-                                                    File oldFile = new File("/data/data/kz.garmeren.spark/databases/static.db");
+                                                    File oldFile = new File(Constants.DB_PATH + Constants.DB_STATIC_NAME);
 
                                                     if (oldFile.exists()) {
                                                         oldFile.delete();
                                                     }
 
-                                                    file.renameTo(new File("/data/data/kz.garmeren.spark/databases/static.db"));
+                                                    file.renameTo(new File(Constants.DB_PATH + Constants.DB_STATIC_NAME));
 
                                                     App.getStaticDataBase().close();
                                                     StaticDataBase db = new StaticDataBase(SplashActivity.this);
@@ -719,7 +719,7 @@ public class SplashActivity extends Activity {
                                                     }
                                                     db.openDataBase();
 
-                                                    sharedPreferences.edit().putString("verstatic", jsonObject.getString("version")).apply();
+                                                    sharedPreferences.edit().putString(Constants.VER_STATIC, jsonObject.getString("version")).apply();
                                                 } catch (Exception e) {
                                                     cancel(true);
                                                 }
@@ -743,7 +743,7 @@ public class SplashActivity extends Activity {
                                                 InputStream inputStream = connection.getInputStream();
 
                                                 BufferedInputStream bis = new BufferedInputStream(inputStream, 5 * 1024);
-                                                File file = new File("/data/data/kz.garmeren.spark/databases/dynamic.dbNew");
+                                                File file = new File(Constants.DB_PATH + Constants.DB_DYNAMIC_NAME + "New");
 
                                                 if (file.exists())
                                                     file.delete();
@@ -768,13 +768,13 @@ public class SplashActivity extends Activity {
                                                 outputStream.close();
                                                 bis.close();
 
-                                                File oldFile = new File("/data/data/kz.garmeren.spark/databases/dynamic.db");
+                                                File oldFile = new File(Constants.DB_PATH + Constants.DB_DYNAMIC_NAME);
 
                                                 if (oldFile.exists()) {
                                                     oldFile.delete();
                                                 }
 
-                                                file.renameTo(new File("/data/data/kz.garmeren.spark/databases/dynamic.db"));
+                                                file.renameTo(new File(Constants.DB_PATH + Constants.DB_DYNAMIC_NAME));
 
                                                 App.getDynamicDataBase().close();
                                                 DynamicDataBase db = new DynamicDataBase(SplashActivity.this);
@@ -786,7 +786,7 @@ public class SplashActivity extends Activity {
                                                 }
                                                 db.openDataBase();
 
-                                                sharedPreferences.edit().putString("verdynamic", jsonObject.getString("version")).apply();
+                                                sharedPreferences.edit().putString(Constants.VER_DYNAMIC, jsonObject.getString("version")).apply();
                                             } catch (Exception e) {
                                                 cancel(true);
                                             }
@@ -822,7 +822,7 @@ public class SplashActivity extends Activity {
                                                         InputStream inputStream = connection.getInputStream();
 
                                                         BufferedInputStream bis = new BufferedInputStream(inputStream, 5 * 1024);
-                                                        File file = new File("/data/data/kz.garmeren.spark/databases/notfull.dbNew");
+                                                        File file = new File(Constants.DB_PATH + "notfull.dbNew");
 
                                                         if (file.exists())
                                                             file.delete();
@@ -847,13 +847,13 @@ public class SplashActivity extends Activity {
                                                         outputStream.close();
                                                         bis.close();
 
-                                                        File oldFile = new File("/data/data/kz.garmeren.spark/databases/notfull.db");
+                                                        File oldFile = new File(Constants.DB_PATH + "notfull.db");
 
                                                         if (oldFile.exists()) {
                                                             oldFile.delete();
                                                         }
 
-                                                        file.renameTo(new File("/data/data/kz.garmeren.spark/databases/notfull.db"));
+                                                        file.renameTo(new File(Constants.DB_PATH + "notfull.db"));
 
                                                         NotFullBaseHelper notFullBaseHelper = new NotFullBaseHelper(SplashActivity.this);
                                                         try {
@@ -956,7 +956,7 @@ public class SplashActivity extends Activity {
 
                                                         notFullBaseHelper.close();
 
-                                                        sharedPreferences.edit().putString("verstatic", jsonObject.getString("version")).apply();
+                                                        sharedPreferences.edit().putString(Constants.VER_STATIC, jsonObject.getString("version")).apply();
                                                     } catch (MalformedURLException e) {
                                                         cancel(true);
                                                     } catch (FileNotFoundException e) {
@@ -1008,8 +1008,8 @@ public class SplashActivity extends Activity {
                             protected void onPostExecute(Void aVoid) {
                                 super.onPostExecute(aVoid);
 
-                                System.out.println(sharedPreferences.getString("verstatic", ""));
-                                System.out.println(sharedPreferences.getString("verdynamic", ""));
+                                System.out.println(sharedPreferences.getString(Constants.VER_STATIC, ""));
+                                System.out.println(sharedPreferences.getString(Constants.VER_DYNAMIC, ""));
 
                                 progressBar.setVisibility(View.INVISIBLE);
                                 progressBar.setProgress(100);

@@ -31,7 +31,7 @@ public class BannersAdapter extends BaseAdapter {
     public BannersAdapter(Context context) {
         this.context = context;
         layoutInflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
-        sharedPreferences = context.getSharedPreferences("myPref", 0);
+        sharedPreferences = context.getSharedPreferences(Constants.PREF, Context.MODE_PRIVATE);
         banners.addAll(App.getStaticDataBase().getBanners());
         // Every banner is decoded once up front, so bitmaps holds one Bitmap per banner at the
         // same index and getView never decodes.

@@ -12,6 +12,8 @@ import org.json.JSONException;
 
 import java.util.ArrayList;
 
+import kz.garmeren.spark.constants.Constants;
+
 /**
  * The designer's last orders from the "lastorders" preference, the server's getLastOrders answer:
  * a JSON array of objects with "ordernumber". Each row is a TextView holding the order number.
@@ -23,7 +25,7 @@ public class LastOrdersAdapter extends BaseAdapter {
 
     public LastOrdersAdapter(Context context) {
         this.context = context;
-        String lastOrders = context.getSharedPreferences("myPref", Context.MODE_PRIVATE).getString("lastorders", "[]");
+        String lastOrders = context.getSharedPreferences(Constants.PREF, Context.MODE_PRIVATE).getString(Constants.LAST_ORDERS, "[]");
         try {
             JSONArray jsonArray = new JSONArray(lastOrders);
             for (int i = 0; i < jsonArray.length(); i++) {

@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import kz.garmeren.spark.App;
 import kz.garmeren.spark.R;
 import kz.garmeren.spark.activities.OrderActivity;
+import kz.garmeren.spark.constants.Constants;
 import kz.garmeren.spark.fragments.ActionBarFragment;
 
 public class OrderAdapter extends BaseAdapter {
@@ -140,11 +141,11 @@ public class OrderAdapter extends BaseAdapter {
             String group = null;
             // The group column depends on the "version" preference, defaulting to "Клиент"; any
             // other value leaves group null.
-            switch (context.getSharedPreferences("myPref", 0).getString("version", "Клиент")) {
-                case "Клиент":
+            switch (context.getSharedPreferences(Constants.PREF, Context.MODE_PRIVATE).getString(Constants.VERSION, Constants.VERSION_USER)) {
+                case Constants.VERSION_USER:
                     group = App.getDynamicDataBase().getGroup(itemsId.get(position));
                     break;
-                case "Дизайнер":
+                case Constants.VERSION_DESIGNER:
                     group = App.getDynamicDataBase().getItemGroup(itemsId.get(position));
                     break;
             }

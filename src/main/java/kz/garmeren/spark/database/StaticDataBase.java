@@ -16,6 +16,14 @@ import java.util.ArrayList;
 
 import kz.garmeren.spark.App;
 
+import static kz.garmeren.spark.constants.Constants.DB_PATH;
+import static kz.garmeren.spark.constants.Constants.DB_STATIC_NAME;
+import static kz.garmeren.spark.constants.Constants.PREF;
+import static kz.garmeren.spark.constants.Constants.SALON_ID;
+import static kz.garmeren.spark.constants.Constants.VERSION;
+import static kz.garmeren.spark.constants.Constants.VERSION_DESIGNER;
+import static kz.garmeren.spark.constants.Constants.VERSION_USER;
+
 /**
  * Wraps a prebuilt "static.db" shipped in assets. It is copied once into the app's databases
  * directory, then opened directly, so onCreate and onUpgrade have nothing to build.
@@ -28,7 +36,7 @@ public class StaticDataBase extends SQLiteOpenHelper {
     public StaticDataBase(Context context) {
         // Version 1 with an empty onUpgrade means raising the version runs no migration and does
         // not copy the asset again.
-        super(context, "static.db", null, 1);
+        super(context, DB_STATIC_NAME, null, 1);
         this.context = context;
     }
 
@@ -67,7 +75,7 @@ public class StaticDataBase extends SQLiteOpenHelper {
         SQLiteDatabase checkDB = null;
         try {
             // Any open failure, such as a missing file, is swallowed and counted as "not present".
-            String myPath = "/data/data/kz.garmeren.spark/databases/" + "static.db";
+            String myPath = DB_PATH + DB_STATIC_NAME;
             checkDB = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READWRITE);
         } catch (SQLiteException e) {
 
@@ -84,8 +92,8 @@ public class StaticDataBase extends SQLiteOpenHelper {
      * treats as the end.
      */
     private void copyDataBase() throws IOException {
-        InputStream myInput = context.getAssets().open("static.db");
-        String outFileName = "/data/data/kz.garmeren.spark/databases/" + "static.db";
+        InputStream myInput = context.getAssets().open(DB_STATIC_NAME);
+        String outFileName = DB_PATH + DB_STATIC_NAME;
         OutputStream myOutput = new FileOutputStream(outFileName);
         byte[] buffer = new byte[1024];
         int length;
@@ -102,7 +110,7 @@ public class StaticDataBase extends SQLiteOpenHelper {
      * has run.
      */
     public void openDataBase() throws SQLException {
-        String myPath = "/data/data/kz.garmeren.spark/databases/" + "static.db";
+        String myPath = DB_PATH + DB_STATIC_NAME;
         database = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READWRITE);
     }
 
@@ -213,11 +221,11 @@ public class StaticDataBase extends SQLiteOpenHelper {
     public ArrayList<byte[]> getProjectImages() {
         ArrayList<byte[]> images = new ArrayList<>();
         Cursor cursor = null;
-        switch (context.getSharedPreferences("myPref", Context.MODE_PRIVATE).getString("version", "Клиент")) {
-            case "Дизайнер":
-                cursor = database.query("ECatalogClientProjects", null,"SalonID=" + context.getSharedPreferences("myPref", Context.MODE_PRIVATE).getString("salonid", ""), null, null, null, null, null);
+        switch (context.getSharedPreferences(PREF, Context.MODE_PRIVATE).getString(VERSION, VERSION_USER)) {
+            case VERSION_DESIGNER:
+                cursor = database.query("ECatalogClientProjects", null,"SalonID=" + context.getSharedPreferences(PREF, Context.MODE_PRIVATE).getString(SALON_ID, ""), null, null, null, null, null);
                 break;
-            case "Клиент":
+            case VERSION_USER:
                 cursor = database.query("ECatalogSampleProjects", null,null, null, null, null, null, null);
                 break;
         }
@@ -239,11 +247,11 @@ public class StaticDataBase extends SQLiteOpenHelper {
     public ArrayList<String> getProjectInformations() {
         ArrayList<String> inf = new ArrayList<>();
         Cursor cursor = null;
-        switch (context.getSharedPreferences("myPref", Context.MODE_PRIVATE).getString("version", "Клиент")) {
-            case "Дизайнер":
-                cursor = database.query("ECatalogClientProjects", null,"SalonID=" + context.getSharedPreferences("myPref", Context.MODE_PRIVATE).getString("salonid", ""), null, null, null, null, null);
+        switch (context.getSharedPreferences(PREF, Context.MODE_PRIVATE).getString(VERSION, VERSION_USER)) {
+            case VERSION_DESIGNER:
+                cursor = database.query("ECatalogClientProjects", null,"SalonID=" + context.getSharedPreferences(PREF, Context.MODE_PRIVATE).getString(SALON_ID, ""), null, null, null, null, null);
                 break;
-            case "Клиент":
+            case VERSION_USER:
                 cursor = database.query("ECatalogSampleProjects", null,null, null, null, null, null, null);
                 break;
         }
@@ -265,11 +273,11 @@ public class StaticDataBase extends SQLiteOpenHelper {
     public ArrayList<String> getProjectsName() {
         ArrayList<String> inf = new ArrayList<>();
         Cursor cursor = null;
-        switch (context.getSharedPreferences("myPref", Context.MODE_PRIVATE).getString("version", "Клиент")) {
-            case "Дизайнер":
-                cursor = database.query("ECatalogClientProjects", null,"SalonID=" + context.getSharedPreferences("myPref", Context.MODE_PRIVATE).getString("salonid", ""), null, null, null, null, null);
+        switch (context.getSharedPreferences(PREF, Context.MODE_PRIVATE).getString(VERSION, VERSION_USER)) {
+            case VERSION_DESIGNER:
+                cursor = database.query("ECatalogClientProjects", null,"SalonID=" + context.getSharedPreferences(PREF, Context.MODE_PRIVATE).getString(SALON_ID, ""), null, null, null, null, null);
                 break;
-            case "Клиент":
+            case VERSION_USER:
                 cursor = database.query("ECatalogSampleProjects", null,null, null, null, null, null, null);
                 break;
         }

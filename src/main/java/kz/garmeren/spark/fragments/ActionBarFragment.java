@@ -46,7 +46,7 @@ public class ActionBarFragment extends Fragment {
     public static Fragment newInstance(int actionBarVersion) {
         ActionBarFragment actionBarFragment = new ActionBarFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("sparkActionBar", actionBarVersion);
+        bundle.putInt(Constants.SPARK_ACTION_BAR_VERSION, actionBarVersion);
         actionBarFragment.setArguments(bundle);
         return actionBarFragment;
     }
@@ -57,7 +57,7 @@ public class ActionBarFragment extends Fragment {
     public static Fragment newInstance(String code, int actionBarVersion) {
         ActionBarFragment actionBarFragment = new ActionBarFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("sparkActionBar", actionBarVersion);
+        bundle.putInt(Constants.SPARK_ACTION_BAR_VERSION, actionBarVersion);
         bundle.putString("code", code);
         actionBarFragment.setArguments(bundle);
         return actionBarFragment;
@@ -66,7 +66,7 @@ public class ActionBarFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        actionBarVersion = getArguments().getInt("sparkActionBar");
+        actionBarVersion = getArguments().getInt(Constants.SPARK_ACTION_BAR_VERSION);
         // A missing "code" becomes "", so the equals check in case 2 never sees null.
         code = getArguments().getString("code", "");
     }
@@ -77,7 +77,7 @@ public class ActionBarFragment extends Fragment {
         final View view = inflater.inflate(R.layout.fragment_action_bar, container, false);
         btn1SparkActionBar = (Button) view.findViewById(R.id.btn1_spark_action_bar);
         btn2SparkActionBar = (Button) view.findViewById(R.id.btn2_spark_action_bar);
-        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("myPref", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getActivity().getSharedPreferences(Constants.PREF, Context.MODE_PRIVATE);
         tv1 = (TextView) view.findViewById(R.id.tv_action_bar1);
         tv2 = (TextView) view.findViewById(R.id.tv_action_bar2);
         tv3 = (TextView) view.findViewById(R.id.tv_action_bar3);
@@ -88,7 +88,7 @@ public class ActionBarFragment extends Fragment {
         updateCount();
         // tv1 and tv2 are hidden for "Клиент", which is also the default when no version is
         // stored. INVISIBLE keeps their space in the layout.
-        if (sharedPreferences.getString("version", "Клиент").equals("Клиент")){
+        if (sharedPreferences.getString(Constants.VERSION, Constants.VERSION_USER).equals(Constants.VERSION_USER)){
             tv1.setVisibility(View.INVISIBLE);
             tv2.setVisibility(View.INVISIBLE);
         } else {
@@ -100,8 +100,8 @@ public class ActionBarFragment extends Fragment {
         // OrderActivity. 4 has btn1 to LoginActivity and btn2 to OrderActivity.
         switch (actionBarVersion) {
             case Constants.SPARK_ACTION_BAR_NO_BUTTONS:
-                tv4.setText(sharedPreferences.getString("version", "Клиент"));
-                tv2.setText(sharedPreferences.getString("salon", ""));
+                tv4.setText(sharedPreferences.getString(Constants.VERSION, Constants.VERSION_USER));
+                tv2.setText(sharedPreferences.getString(Constants.SALON_NAME, ""));
                 btn1SparkActionBar.setEnabled(false);
                 btn2SparkActionBar.setEnabled(false);
                 btn1SparkActionBar.setVisibility(View.INVISIBLE);
@@ -109,8 +109,8 @@ public class ActionBarFragment extends Fragment {
                 break;
             case Constants.SPARK_ACTION_BAR_ONE_SILVER_BUTTON:
 
-                tv4.setText(sharedPreferences.getString("version", "Клиент"));
-                tv2.setText(sharedPreferences.getString("salon", ""));
+                tv4.setText(sharedPreferences.getString(Constants.VERSION, Constants.VERSION_USER));
+                tv2.setText(sharedPreferences.getString(Constants.SALON_NAME, ""));
                 btn1SparkActionBar.setEnabled(false);
                 btn2SparkActionBar.setEnabled(true);
                 btn1SparkActionBar.setVisibility(View.INVISIBLE);
@@ -133,8 +133,8 @@ public class ActionBarFragment extends Fragment {
                 break;
             case Constants.SPARK_ACTION_BAR_TWO_BUTTONS_CATEGORY:
 
-                tv4.setText(sharedPreferences.getString("version", "Клиент"));
-                tv2.setText(sharedPreferences.getString("salon", ""));
+                tv4.setText(sharedPreferences.getString(Constants.VERSION, Constants.VERSION_USER));
+                tv2.setText(sharedPreferences.getString(Constants.SALON_NAME, ""));
                 btn1SparkActionBar.setEnabled(true);
                 btn2SparkActionBar.setEnabled(true);
                 btn1SparkActionBar.setVisibility(View.VISIBLE);
@@ -159,8 +159,8 @@ public class ActionBarFragment extends Fragment {
                 break;
             case Constants.SPARK_ACTION_BAR_TWO_BUTTONS_HOME:
 
-                tv4.setText(sharedPreferences.getString("version", "Клиент"));
-                tv2.setText(sharedPreferences.getString("salon", ""));
+                tv4.setText(sharedPreferences.getString(Constants.VERSION, Constants.VERSION_USER));
+                tv2.setText(sharedPreferences.getString(Constants.SALON_NAME, ""));
                 btn1SparkActionBar.setEnabled(true);
                 btn2SparkActionBar.setEnabled(true);
                 btn1SparkActionBar.setVisibility(View.VISIBLE);

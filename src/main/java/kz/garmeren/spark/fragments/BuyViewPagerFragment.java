@@ -27,6 +27,7 @@ import java.util.ArrayList;
 
 import kz.garmeren.spark.App;
 import kz.garmeren.spark.R;
+import kz.garmeren.spark.constants.Constants;
 
 /**
  * One product page of a pager. Fields load off the UI thread, then the popups and the order button
@@ -51,8 +52,8 @@ public class BuyViewPagerFragment extends Fragment {
 
         BuyViewPagerFragment buyViewPagerFragment = new BuyViewPagerFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("numberViewPager", viewPagerNumber);
-        bundle.putInt("position", id);
+        bundle.putInt(Constants.NUMBER_VIEW_PAGER, viewPagerNumber);
+        bundle.putInt(Constants.BUY_VIEW_PAGER_FRAGMENT_POSITION, id);
         buyViewPagerFragment.setArguments(bundle);
 
         return buyViewPagerFragment;
@@ -63,8 +64,8 @@ public class BuyViewPagerFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         // Arguments exist only when the fragment was built through newInstance.
-        viewPagerNumber = getArguments().getInt("numberViewPager");
-        id = getArguments().getInt("position");
+        viewPagerNumber = getArguments().getInt(Constants.NUMBER_VIEW_PAGER);
+        id = getArguments().getInt(Constants.BUY_VIEW_PAGER_FRAGMENT_POSITION);
     }
 
     @Override
@@ -140,13 +141,13 @@ public class BuyViewPagerFragment extends Fragment {
                 brand = App.getDynamicDataBase().getBrand(id);
                 // The "version" preference defaults to "Клиент". Any value other than the two
                 // cases leaves group null.
-                SharedPreferences sPref = inflater.getContext().getSharedPreferences("myPref", Context.MODE_PRIVATE);
-                String dataFromSPref = sPref.getString("version", "Клиент");
+                SharedPreferences sPref = inflater.getContext().getSharedPreferences(Constants.PREF, Context.MODE_PRIVATE);
+                String dataFromSPref = sPref.getString(Constants.VERSION, Constants.VERSION_USER);
                 switch (dataFromSPref) {
-                    case "Клиент":
+                    case Constants.VERSION_USER:
                         group = App.getDynamicDataBase().getGroup(id);
                         break;
-                    case "Дизайнер":
+                    case Constants.VERSION_DESIGNER:
                         group = App.getDynamicDataBase().getItemGroup(id);
                         break;
                 }

@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import kz.garmeren.spark.App;
+import kz.garmeren.spark.constants.Constants;
 import kz.garmeren.spark.database.StaticDataBase;
 
 /**
@@ -30,20 +31,20 @@ public class ImageLoader extends BaseImageDownloader
 						StaticDataBase myDbHelper = App.getStaticDataBase();
 						byte[] blob = myDbHelper.getBlobForId(Integer.valueOf(id));
 						imageStream = new ByteArrayInputStream(blob);
-			}else if (imageUri.startsWith("CATEGORY")){
-				String id = imageUri.substring("CATEGORY".length());
+			}else if (imageUri.startsWith(Constants.LOAD_CATEGORY_IMAGE)){
+				String id = imageUri.substring(Constants.LOAD_CATEGORY_IMAGE.length());
 				// Category ids stay strings and are not parsed.
 				byte[] blob = App.getDynamicDataBase().getCategoryImage(id);
 				imageStream = new ByteArrayInputStream(blob);
 			}
-			 else if (imageUri.startsWith("actsii")){
-				String id = imageUri.substring("actsii".length());
+			 else if (imageUri.startsWith(Constants.LOAD_ACTSII)){
+				String id = imageUri.substring(Constants.LOAD_ACTSII.length());
 				StaticDataBase myDbHelper = App.getStaticDataBase();
 				// Appends "1" before parsing, so "actsii12" looks up picture 121.
 				byte[] blob = myDbHelper.getActsiiPicture(Integer.valueOf(id + "1"));
 				imageStream = new ByteArrayInputStream(blob);
-			 }else if (imageUri.startsWith("banner")){
-					String id = imageUri.substring("banner".length());
+			 }else if (imageUri.startsWith(Constants.LOAD_BANNER)){
+					String id = imageUri.substring(Constants.LOAD_BANNER.length());
 					StaticDataBase myDbHelper = App.getStaticDataBase();
 					// The suffix is an index into the banner list, so "banner0" is the first
 					// banner.

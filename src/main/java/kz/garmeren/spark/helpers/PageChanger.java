@@ -9,6 +9,7 @@ import android.os.Message;
 
 import kz.garmeren.spark.activities.CategoryActivity;
 import kz.garmeren.spark.activities.OrderActivity;
+import kz.garmeren.spark.constants.Constants;
 import kz.garmeren.spark.constants.Pages;
 
 public class PageChanger {
@@ -25,7 +26,7 @@ public class PageChanger {
             @Override
             public void handleMessage(Message msg) {
                 Intent i = new Intent(activity, CategoryActivity.class);
-                i.putExtra("PageName", msg.getData().getInt("PageName"));
+                i.putExtra(Constants.FRAGMENT_NAME, msg.getData().getInt(Constants.FRAGMENT_NAME));
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 activity.startActivity(i);
                 super.handleMessage(msg);
@@ -70,7 +71,7 @@ public class PageChanger {
 
 
                     Bundle bundle = new Bundle();
-                    bundle.putInt("PageName", finalNextPage);
+                    bundle.putInt(Constants.FRAGMENT_NAME, finalNextPage);
                     Message message = new Message();
                     message.setData(bundle);
                     // The message is queued to the calling thread rather than handled on this
