@@ -35,7 +35,7 @@ import kz.garmeren.spark.activities.OrderActivity;
 import kz.garmeren.spark.adapters.BuyViewPagerAdapter;
 import kz.garmeren.spark.fragments.NoItemFragment;
 
-/** Job 6: category browsing, its columns, filters and the way to the next category. */
+/** Category browsing, its columns, filters and the way to the next category. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryTest {
 

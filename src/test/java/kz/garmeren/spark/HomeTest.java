@@ -30,7 +30,7 @@ import kz.garmeren.spark.activities.CategoryActivity;
 import kz.garmeren.spark.activities.HomeActivity;
 import kz.garmeren.spark.activities.LoginActivity;
 
-/** Job 5: the home screen. */
+/** The home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

@@ -29,7 +29,7 @@ import kz.garmeren.spark.activities.CategoryActivity;
 import kz.garmeren.spark.activities.HomeActivity;
 import kz.garmeren.spark.activities.OrderActivity;
 
-/** Job 7: the product page, adding to the order and the action bar's badge. */
+/** The product page, adding to the order and the action bar's badge. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductTest {
 

@@ -474,7 +474,7 @@ public class CategoryActivity extends FragmentActivity {
                         // Integer.parseInt cannot fail on it.
                         for (String s : firmID) {
                             if (Integer.parseInt(s) == position + 1) {
-                                firmID.remove(String.valueOf(s));
+                                firmID.remove(s);
                                 view.setBackgroundColor(Color.TRANSPARENT);
                                 sharedPreferences.edit().putStringSet(String.valueOf(Constants.BANNER_SELECTED), firmID).apply();
 
@@ -754,7 +754,7 @@ public class CategoryActivity extends FragmentActivity {
                         // over the modified set.
                         for (String s : firmID) {
                             if (Integer.parseInt(s) == position + 1) {
-                                firmID.remove(String.valueOf(s));
+                                firmID.remove(s);
                                 view.setBackgroundColor(Color.TRANSPARENT);
                                 sharedPreferences.edit().putStringSet(String.valueOf(Constants.BANNER_SELECTED), firmID).apply();
 
@@ -1029,7 +1029,7 @@ public class CategoryActivity extends FragmentActivity {
                         // over the modified set.
                         for (String s : firmID) {
                             if (Integer.parseInt(s) == position + 1) {
-                                firmID.remove(String.valueOf(s));
+                                firmID.remove(s);
                                 view.setBackgroundColor(Color.TRANSPARENT);
                                 sharedPreferences.edit().putStringSet(String.valueOf(Constants.BANNER_SELECTED), firmID).apply();
 

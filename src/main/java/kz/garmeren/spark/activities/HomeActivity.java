@@ -158,27 +158,27 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
                 // A tap removes the banner if it is already in the set and clears its highlight.
                 // Otherwise the tap adds it and paints it red. Any entry that is not an integer
                 // makes parseInt throw.
-                Set<String> stringDzones = new HashSet<>();
-                String zone = String.valueOf(Constants.BANNER_SELECTED);
+                Set<String> selectedBanners = new HashSet<>();
+                String key = String.valueOf(Constants.BANNER_SELECTED);
                 // A copy: the set that preferences return must not be changed in place, or the
                 // editor sees no change and the selection is not written.
-                stringDzones = new HashSet<>(sharedPreferences.getStringSet(zone, stringDzones));
+                selectedBanners = new HashSet<>(sharedPreferences.getStringSet(key, selectedBanners));
                 
-                for (String zones : stringDzones) {
-                    if (Integer.parseInt(zones) == position + 1) {
-                        stringDzones.remove(String.valueOf(position + 1));
+                for (String banner : selectedBanners) {
+                    if (Integer.parseInt(banner) == position + 1) {
+                        selectedBanners.remove(String.valueOf(position + 1));
                         v.setBackgroundColor(Color.TRANSPARENT);
-                        sharedPreferences.edit().putStringSet(zone, stringDzones).apply();
+                        sharedPreferences.edit().putStringSet(key, selectedBanners).apply();
                         // Returning at once after the removal ends the loop before it can step
                         // past the changed set.
                         return;
                     }
                 }
                 
-                stringDzones.add(String.valueOf(position + 1));
+                selectedBanners.add(String.valueOf(position + 1));
                 v.setBackgroundColor(Color.RED);
                 
-                sharedPreferences.edit().putStringSet(zone, stringDzones).apply();
+                sharedPreferences.edit().putStringSet(key, selectedBanners).apply();
                 // Only adding a banner resets the "100", "200" and "300" flags. Removing one
                 // leaves them as they are.
                 sharedPreferences.edit().putBoolean(Constants.CLICK_ALL1, false).putBoolean(Constants.CLICK_ALL2, false).putBoolean(Constants.CLICK_ALL3, false).apply();
@@ -492,15 +492,15 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
     public boolean onTouch(View v, MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                v.setAlpha((float) 0.9);
-                v.setScaleX((float) 0.95d);
-                v.setScaleY((float) 0.95d);
+                v.setAlpha(0.9f);
+                v.setScaleX(0.95f);
+                v.setScaleY(0.95f);
                 break;
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
-                v.setAlpha((float) 1.0);
-                v.setScaleX((float) 1.0d);
-                v.setScaleY((float) 1.0d);
+                v.setAlpha(1.0f);
+                v.setScaleX(1.0f);
+                v.setScaleY(1.0f);
                 break;
         }
         // Returning false leaves the event unconsumed, so the click listener still fires after the

@@ -85,13 +85,13 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
     public boolean onTouch(View v, MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                v.setScaleX((float) 0.9d);
-                v.setScaleY((float) 0.9d);
+                v.setScaleX(0.9f);
+                v.setScaleY(0.9f);
                 break;
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
-                v.setScaleX((float) 1.0d);
-                v.setScaleY((float) 1.0d);
+                v.setScaleX(1.0f);
+                v.setScaleY(1.0f);
                 break;
         }
         return false;

@@ -631,10 +631,9 @@ public class OrderActivity extends FragmentActivity{
                 super.onPostExecute(aVoid);
 
 
-                FragmentActivity fragmentActivity = OrderActivity.this;
                 // The fragment gets the code saved in preferences, which may be the one stored
                 // moments ago in the background step.
-                fragmentActivity.getSupportFragmentManager().beginTransaction().replace(R.id.action_bar_fragment, ActionBarFragment.newInstance(sharedPreferences.getString("code",""),Constants.SPARK_ACTION_BAR_ONE_SILVER_BUTTON)).commit();
+                getSupportFragmentManager().beginTransaction().replace(R.id.action_bar_fragment, ActionBarFragment.newInstance(sharedPreferences.getString("code",""),Constants.SPARK_ACTION_BAR_ONE_SILVER_BUTTON)).commit();
                 // The layout stays invisible until every listener and value is in place.
                 progressDialog.dismiss();
                 llOrder.setVisibility(View.VISIBLE);
@@ -744,30 +743,30 @@ public class OrderActivity extends FragmentActivity{
         }
 
         // group the digits of the total by thousands
-        String zero = String.valueOf((int)summ);
-        String quatro = "";
-        for(int i = 0; i<zero.length(); i++){
+        String sumDigits = String.valueOf((int)summ);
+        String sumText = "";
+        for(int i = 0; i<sumDigits.length(); i++){
 
             // A space goes before the digit that sits 3, 6, 9, 12 or 15 places from the end.
             // Example: 1234567 becomes "1 234 567", and 999 gets no space.
-            if(zero.length() > 3 && i==zero.length()-3){
-                quatro+=" ";
+            if(sumDigits.length() > 3 && i==sumDigits.length()-3){
+                sumText+=" ";
             }
-            if (zero.length() > 6 && i==zero.length()-6){
-                quatro+=" ";
+            if (sumDigits.length() > 6 && i==sumDigits.length()-6){
+                sumText+=" ";
             }
-            if (zero.length() > 9 && i==zero.length()-9){
-                quatro+=" ";
+            if (sumDigits.length() > 9 && i==sumDigits.length()-9){
+                sumText+=" ";
             }
-            if (zero.length() > 12 && i==zero.length()-12){
-                quatro+=" ";
+            if (sumDigits.length() > 12 && i==sumDigits.length()-12){
+                sumText+=" ";
             }
-            if (zero.length() > 15 && i==zero.length()-15){
-                quatro+=" ";
+            if (sumDigits.length() > 15 && i==sumDigits.length()-15){
+                sumText+=" ";
             }
-            quatro += zero.charAt(i);
+            sumText += sumDigits.charAt(i);
         }
-        tvSummorder.setText(quatro);
+        tvSummorder.setText(sumText);
 
     }
 }

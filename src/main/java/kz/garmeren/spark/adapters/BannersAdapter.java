@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +27,7 @@ public class BannersAdapter extends BaseAdapter {
     private LayoutInflater layoutInflater;
     private SharedPreferences sharedPreferences;
     private Context context;
-    private Set<String> strings;
+    private Set<String> selectedBanners;
 
     public BannersAdapter(Context context) {
         this.context = context;
@@ -59,18 +60,18 @@ public class BannersAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         // The highlight set is reread on every call under key "0"; its entries are 1-based
         // positions, so "1" marks the row at position 0.
-        strings = sharedPreferences.getStringSet(String.valueOf(Constants.BANNER_SELECTED), new HashSet<String>());
+        selectedBanners = sharedPreferences.getStringSet(String.valueOf(Constants.BANNER_SELECTED), new HashSet<String>());
         // A new row is inflated on each call and convertView is never reused, which is why the
         // ViewHolder lint check is suppressed.
         convertView = layoutInflater.inflate(R.layout.banner, parent, false);
         ImageView imageView = (ImageView) convertView.findViewById(R.id.iv_banner);
         imageView.setImageBitmap(bitmaps.get(position));
-        if (strings.size() > 0) {
-            for (String string : strings) {
+        if (selectedBanners.size() > 0) {
+            for (String banner : selectedBanners) {
                 // Integer.parseInt throws NumberFormatException if a stored entry is not a plain
                 // integer.
-                if (Integer.parseInt(string) == position + 1)
-                    convertView.setBackgroundColor(0xffff0000);
+                if (Integer.parseInt(banner) == position + 1)
+                    convertView.setBackgroundColor(Color.RED);
             }
         }
         return convertView;

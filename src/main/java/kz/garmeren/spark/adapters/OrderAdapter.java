@@ -1,6 +1,7 @@
 package kz.garmeren.spark.adapters;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.Gravity;
@@ -194,7 +195,7 @@ public class OrderAdapter extends BaseAdapter {
                             // count.
                             etCount.setText("2");
                             twoButton.setBackgroundColor(view.getResources().getColor(R.color.bg_categ_home));
-                            oneButton.setBackgroundColor(0);
+                            oneButton.setBackgroundColor(Color.TRANSPARENT);
                         }
                     });
                     oneButton.setOnClickListener(new View.OnClickListener() {
@@ -202,7 +203,7 @@ public class OrderAdapter extends BaseAdapter {
                         public void onClick(View view) {
                             etCount.setText("1");
                             oneButton.setBackgroundColor(view.getResources().getColor(R.color.bg_categ_home));
-                            twoButton.setBackgroundColor(0);
+                            twoButton.setBackgroundColor(Color.TRANSPARENT);
                         }
                     });
                     LinearLayout closeButton = (LinearLayout) contentViewCount.findViewById(R.id.count_close);

@@ -84,7 +84,7 @@ public class StaticDataBase extends SQLiteOpenHelper {
             // The connection is only a probe and is closed before returning.
             checkDB.close();
         }
-        return checkDB != null ? true : false;
+        return checkDB != null;
     }
 
     /**
@@ -162,8 +162,7 @@ public class StaticDataBase extends SQLiteOpenHelper {
      */
     public String getFirmId(int id) {
         String firmId = null;
-        int mId = id;
-        Cursor cursor = database.query("ECatalogBrandLogos",null, "ID = " + mId,null,null,null,null);
+        Cursor cursor = database.query("ECatalogBrandLogos",null, "ID = " + id,null,null,null,null);
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
             firmId = String.valueOf(cursor.getInt(cursor.getColumnIndex("FirmID")));

@@ -3,6 +3,7 @@ package kz.garmeren.spark.fragments;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -84,7 +85,7 @@ public class BuyViewPagerFragment extends Fragment {
 
             LinearLayout llBuyViewPagerFragment;
             String tmp = "";
-            String price, mode, brand, desc, codeOfModel, group;
+            String price, model, brand, desc, codeOfModel, group;
 
             @Override
             protected void onPreExecute() {
@@ -137,7 +138,7 @@ public class BuyViewPagerFragment extends Fragment {
                 }
                 desc = App.getDynamicDataBase().getDesc(id);
                 codeOfModel = App.getDynamicDataBase().getCodOfModel(id);
-                mode = App.getDynamicDataBase().getModel(id);
+                model = App.getDynamicDataBase().getModel(id);
                 brand = App.getDynamicDataBase().getBrand(id);
                 // The "version" preference defaults to "Клиент". Any value other than the two
                 // cases leaves group null.
@@ -165,7 +166,7 @@ public class BuyViewPagerFragment extends Fragment {
                     tvPrice.setText(tmp);
                     tvDesc.setText(desc);
                     tvCodeOfModel.setText(codeOfModel);
-                    tvModel.setText(mode);
+                    tvModel.setText(model);
                     tvBrand.setText(brand);
                     tvGroup.setText(group);
                     ImageLoader.getInstance().displayImage("db://" + id, imageView);
@@ -303,9 +304,8 @@ public class BuyViewPagerFragment extends Fragment {
                             public void onClick(View view) {
                                 etCount.setText("1");
                                 one.setBackgroundColor(getResources().getColor(R.color.bg_categ_home));
-                                // Color 0 is fully transparent, which clears the other choice's
-                                // highlight.
-                                two.setBackgroundColor(0);
+                                // A transparent background clears the other choice's highlight.
+                                two.setBackgroundColor(Color.TRANSPARENT);
                             }
                         });
                         two.setOnClickListener(new View.OnClickListener() {
@@ -313,7 +313,7 @@ public class BuyViewPagerFragment extends Fragment {
                             public void onClick(View view) {
                                 etCount.setText("2");
                                 two.setBackgroundColor(getResources().getColor(R.color.bg_categ_home));
-                                one.setBackgroundColor(0);
+                                one.setBackgroundColor(Color.TRANSPARENT);
                             }
                         });
 

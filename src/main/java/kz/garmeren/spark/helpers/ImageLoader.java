@@ -48,7 +48,7 @@ public class ImageLoader extends BaseImageDownloader
 					StaticDataBase myDbHelper = App.getStaticDataBase();
 					// The suffix is an index into the banner list, so "banner0" is the first
 					// banner.
-					byte[] blob = (byte[]) myDbHelper.getBanners().get(Integer.parseInt(id));
+					byte[] blob = myDbHelper.getBanners().get(Integer.parseInt(id));
 					imageStream = new ByteArrayInputStream(blob);
 				 }else {
 				return super.getStreamFromOtherSource(imageUri, extra);

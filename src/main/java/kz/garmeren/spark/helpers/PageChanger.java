@@ -60,7 +60,6 @@ public class PageChanger {
                 break;
         }
 
-        final Handler finalHandler = handler;
         // Zero means the page has no successor in the switch above.
         if(nextPage != 0){
             finalNextPage = nextPage;
@@ -76,7 +75,7 @@ public class PageChanger {
                     message.setData(bundle);
                     // The message is queued to the calling thread rather than handled on this
                     // worker thread.
-                    finalHandler.sendMessage(message);
+                    handler.sendMessage(message);
                 }
             }.start();
         }else{

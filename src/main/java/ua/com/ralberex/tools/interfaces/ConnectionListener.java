@@ -11,6 +11,6 @@ public interface ConnectionListener {
 
     public void onStartConnection(String url);
 
-    public void onFinishConnection(ConnectInfo info, HttpResponse res, String str);
+    public void onFinishConnection(ConnectInfo info, HttpResponse response, String body);
 
 }
