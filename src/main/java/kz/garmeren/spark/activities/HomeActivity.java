@@ -158,11 +158,10 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
                 // A tap removes the banner if it is already in the set and clears its highlight.
                 // Otherwise the tap adds it and paints it red. Any entry that is not an integer
                 // makes parseInt throw.
-                Set<String> selectedBanners = new HashSet<>();
                 String key = String.valueOf(Constants.BANNER_SELECTED);
                 // A copy: the set that preferences return must not be changed in place, or the
                 // editor sees no change and the selection is not written.
-                selectedBanners = new HashSet<>(sharedPreferences.getStringSet(key, selectedBanners));
+                Set<String> selectedBanners = new HashSet<>(sharedPreferences.getStringSet(key, new HashSet<String>()));
                 
                 for (String banner : selectedBanners) {
                     if (Integer.parseInt(banner) == position + 1) {
